@@ -1,0 +1,100 @@
+package ai.lorletro.core.handlers
+
+import ai.lorletro.core.convert.asMap
+import ai.lorletro.core.convert.asString
+import ai.lorletro.session.SessionState
+import di.Injector
+import event.Event
+import maps.MapMerger
+
+/** Records `lorletro.spendCredits` into the session's currency snapshots, bucketed by credit class. */
+internal class CurrencyHandler : EventRecorder, CounterStore {
+
+    /**
+     * Resolved on first use, not at construction, so the handler can exist before SessionState is
+     * bound.
+     */
+    private val store: SessionState by Injector.lazy(SessionState::class.java)
+
+    override fun reset() {
+        store.hardCurrency = null
+        store.softCurrency = null
+    }
+
+    override fun remove(name: String) {
+        when (name) {
+            "hardCurrency" -> store.hardCurrency = null
+            "softCurrency" -> store.softCurrency = null
+        }
+    }
+
+    override fun contains(name: String) {
+    }
+
+    override fun put(name: String, value: Any?) {
+    }
+
+    // Removes [key] from the section's map; an empty result is stored as null.
+    override fun putString(section: String, key: String) {
+        when (section) {
+            "hardCurrency" -> {
+                // With no map there is nothing to remove.
+                val currencies = store.hardCurrency?.asMap() ?: return
+                // Entries whose key or value is not a String are also dropped. For example,
+                // removing "gold" from {"gold":"5","gem":3} leaves nothing.
+                val filtered = currencies.filter { it.key is String && it.value is String && it.key != key }
+                    .mapKeys { it.key as String }
+                    .mapValues { it.value as String }
+
+                // An empty map is stored as null, so "no entries" always reads the same as "never
+                // set".
+                store.hardCurrency = filtered.ifEmpty { null }
+            }
+
+            "softCurrency" -> {
+                val currencies = store.softCurrency?.asMap() ?: return
+                val filtered = currencies.filter { it.key is String && it.value is String && it.key != key }
+                    .mapKeys { it.key as String }
+                    .mapValues { it.value as String }
+
+                store.softCurrency = filtered.ifEmpty { null }
+            }
+        }
+    }
+
+    // Merges [key] and [value] into the section's map.
+    override fun putWithTag(section: String, key: String, value: Any?) {
+        when (section) {
+            "hardCurrency" -> {
+                // A value that does not convert to a String leaves the map unchanged.
+                val stringValue = value.asString() ?: return
+                store.hardCurrency = MapMerger.merge(store.hardCurrency, mapOf(key to stringValue))
+            }
+
+            "softCurrency" -> {
+                val stringValue = value.asString() ?: return
+                store.softCurrency = MapMerger.merge(store.softCurrency, mapOf(key to stringValue))
+            }
+        }
+    }
+
+    override fun recordEvent(event: Event) {
+        if (event.name != "lorletro.spendCredits") return
+
+        val attrs = event.attributes ?: return
+        // All three attributes are required; if any one is missing or not convertible, the event
+        // records nothing.
+        val creditClass = attrs["creditClass"]?.asString() ?: return
+        val creditType = attrs["creditType"]?.asString() ?: return
+        val creditCurrent = attrs["creditCurrent"]?.asString() ?: return
+
+        // creditType is the key and creditCurrent the value, so each credit type keeps one entry
+        // per class.
+        val entry = mapOf(creditType to creditCurrent)
+        // Any creditClass other than "soft" or "hard" is ignored.
+        when (creditClass) {
+            "soft" -> store.softCurrency = MapMerger.merge(store.softCurrency, entry)
+            "hard" -> store.hardCurrency = MapMerger.merge(store.hardCurrency, entry)
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package ai.lorletro.core.handlers
+
+import ai.lorletro.core.convert.asLong
+import ai.lorletro.core.convert.asMap
+import ai.lorletro.core.convert.asString
+import ai.lorletro.session.SessionState
+import di.Injector
+import ai.lorletro.core.handlers.InferenceListener
+import util.MapMerger
+
+/**
+ * Keeps the stage maps of [SessionState] up to date for stage events and stage groups.
+ */
+internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
+
+    /**
+     * Resolved on first access to store, not when the tracker is built.
+     */
+    private val storeLazy: Lazy<SessionState> = Injector.inject(SessionState::class.java)
+    private val store: SessionState get() = storeLazy.value
+
+    override fun recordEvent(event: InferenceListener) {
+        // Only "lorletro.startStage" changes state; any other event name leaves the store
+        // untouched.
+        when (event.name) {
+            "lorletro.startStage" -> {
+                // A missing params map, a missing stageType or a stageType that is not a string
+                // drops the whole event, so no map changes.
+                val param = event.params ?: return
+                val rawStageType = param["stageType"] ?: return
+                val stageType: String = rawStageType.asString() ?: return
+                val rStage: Long? = param["stage"]?.asLong()
+                // activeStages
+                if (rStage != null) {
+                    val innerMap: Map<String, Long> = mapOf(stageType to rStage)
+                    val updatedActive: Map<String, Long> =
+                        MapMerger.merge(this.store.activeStages, innerMap)
+                    store.activeStages = updatedActive
+                    val maxMap: Map<String, Long>? = store.maxRecordedStages
+                    val prevStage: Long? = maxMap?.get(stageType)
+                    // The max only grows: a previous 5 and a new 3 keep 5. The first value for a
+                    // type is taken as is.
+                    val newStage: Long = if (prevStage == null) rStage else maxOf(prevStage, rStage)
+                    // maxRecordedStages
+                    val maxRecordedStages: Map<String, Long> =
+                        MapMerger.merge(store.maxRecordedStages, mapOf(stageType to newStage))
+                    store.maxRecordedStages = maxRecordedStages
+                }
+                // currentStageType
+                store.setCurrentStageType(mapOf("stageType" to stageType))
+                // stageTimestamps
+                val updatedStageTimestamps: Map<String, Long> =
+                    MapMerger.merge(store.stageTimestamps, mapOf(stageType to event.timestamp))
+                // Both timestamp maps get the same time. flushCount clears only the pending one.
+                store.stageTimestamps = updatedStageTimestamps
+                // pendingStageTimestamps
+                val updatedStages: Map<String, Long> =
+                    MapMerger.merge(store.pendingStageTimestamps, mapOf(stageType to event.timestamp))
+                store.pendingStageTimestamps = updatedStages
+                // stageOccurrenceCounts
+                val oldCount: Long = store.stageOccurrenceCounts?.get(stageType) ?: 0L
+                val newCount: Long = oldCount + 1
+                val updatedCounts: Map<String, Long> =
+                    MapMerger.merge(store.stageOccurrenceCounts, mapOf(stageType to newCount))
+                store.stageOccurrenceCounts = updatedCounts
+            }
+
+            else -> return
+        }
+    }
+
+    override fun flushCount(count: Long) {
+        // The count is ignored. Only the pending timestamps are dropped.
+        store.pendingStageTimestamps = null
+    }
+
+    override fun setCount(count: Long) {
+        // no-op
+    }
+
+    override fun addCount(count: Long) {
+        // no-op
+    }
+
+    override fun remove(name: String) {
+        when (name) {
+            "startStage" -> {
+                // Clears every active stage, not one type. Other names are ignored.
+                store.activeStages = null
+            }
+        }
+    }
+
+    override fun reset() {
+        // Clears only activeStages. Max stages, timestamps and counts are kept.
+        store.activeStages = null
+    }
+
+    override fun contains(name: String) {
+        // no-op
+    }
+
+    override fun put(name: String, value: Any?) {
+        // no-op
+    }
+
+    override fun putString(name: String, key: String) {
+        when (name) {
+            "startStage" -> {
+                val payload: Map<String, Long>? = store.activeStages
+                // keep only String keys with Long values
+                val map: Map<String, Long>? = payload?.asMap()
+                    ?.filter { it.key is String && it.value is Long }
+                    ?.mapKeys { it.key as String }
+                    ?.mapValues { it.value as Long }
+                if (map != null) {
+                    // Removes one stage type. An emptied map is stored as null, the same state
+                    // reset leaves.
+                    val updated: Map<String, Long> = map.filterKeys { it != key }
+                    store.activeStages = if (updated.isEmpty()) null else updated
+                }
+            }
+        }
+    }
+
+    override fun putWithTag(name: String, key: String, value: Any?) {
+        when (name) {
+            "startStage" -> {
+                // A value that cannot become a Long drops the call before either map is touched.
+                val convertedValue: Long = value?.asLong() ?: return
+                val stageField: Map<String, Long> = mapOf(key to convertedValue)
+                val updated: Map<String, Long> =
+                    MapMerger.merge(store.activeStages, stageField)
+                store.activeStages = updated
+                val maxRecorded: Map<String, Long>? = store.maxRecordedStages
+                val currentMax: Long? = maxRecorded?.get(key)
+                // Same rule as a start event: the max only grows.
+                val newMax: Long = if (currentMax == null) convertedValue else maxOf(currentMax, convertedValue)
+                val updateMax: Map<String, Long> =
+                    MapMerger.merge(store.maxRecordedStages, mapOf(key to newMax))
+                store.maxRecordedStages = updateMax
+            }
+        }
+    }
+}

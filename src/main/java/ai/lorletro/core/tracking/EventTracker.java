@@ -1,0 +1,64 @@
+package ai.lorletro.core.tracking;
+
+import ai.lorletro.event.CountryGate;
+
+import ai.lorletro.event.InferenceEventListener;
+
+import di.Injector;
+
+import java.util.Map;
+
+import log.Logger;
+
+import model.EventSource;
+
+import model.EventType;
+
+import model.TrackedEvent;
+
+import pipeline.EventPipeline;
+
+public final class EventTracker implements EventAggregator {
+
+    private final f9.l_2 tracker$delegate = Injector.inject(EventPipeline.class);
+
+    private final f9.l_2 inferenceEventListener$delegate = Injector.inject(InferenceEventListener.class);
+
+    private final f9.l_2 countryGate$delegate = Injector.inject(CountryGate.class);
+
+    private final InferenceEventListener getInferenceEventListener() {
+        return (InferenceEventListener) this.inferenceEventListener$delegate.getValue();
+    }
+
+    private final CountryGate getCountryGate() {
+        return (CountryGate) this.countryGate$delegate.getValue();
+    }
+
+    private final EventPipeline getTracker() {
+        return (EventPipeline) this.tracker$delegate.getValue();
+    }
+
+    @Override
+    public void aggregate(String eventName, Map<String, ? extends Object> eventLabel, Map<String, ? extends Object> metadata) {
+        // The country is checked before the enabled flag, so a blocked country is logged even
+        // while tracking is off.
+        if (!getCountryGate().isCountryAllowed()) {
+            Logger.shared.warn("trackEvent is ignored because country is not allowed: country={" + getCountryGate().getCountry() + "}");
+            return;
+        }
+        // When the pipeline is disabled, the event is dropped silently with no log line.
+        if (!getTracker().isEnabled()) {
+            return;
+        }
+
+        // The trailing mask/marker arguments leave the timestamp and the last track argument at their defaults.
+        TrackedEvent adEvent = new TrackedEvent(eventName, eventLabel, metadata, 0L, 8, null);
+        EventPipeline.DefaultImpls.track(getTracker(), EventType.UNDEFINED, EventSource.USER, adEvent, null, 8, null);
+        // The listener receives the same TrackedEvent instance that was handed to track.
+        getInferenceEventListener().onEvent(adEvent);
+
+        // This line is logged only after tracking, so it appears only for events that passed both
+        // gates.
+        Logger.shared.debug("Aggregating event: category={inApp(" + eventName + ")}");
+    }
+}

@@ -1,0 +1,31 @@
+package ai.lorletro.core.tracking;
+
+import ai.lorletro.common.LorletroInference;
+
+import ai.lorletro.core.event.InferencePolicy;
+
+import di.Injector;
+
+import pipeline.EventPipeline;
+
+public final class InferenceChecker implements InferenceFilter {
+
+    private final f9.l_2 inferenceFilter$delegate = Injector.inject(InferencePolicy.class);
+
+    private final f9.l_2 eventTracker$delegate = Injector.inject(EventPipeline.class);
+
+    private final InferencePolicy getInferenceFilter() {
+        return (InferencePolicy) this.inferenceFilter$delegate.getValue();
+    }
+
+    private final EventPipeline getEventTracker() {
+        return (EventPipeline) this.eventTracker$delegate.getValue();
+    }
+
+    @Override
+    public boolean accept(LorletroInference inference) {
+        // The enabled flag is read fresh on each call and passed to the policy together with the
+        // inference.
+        return getInferenceFilter().isAllowed(getEventTracker().isEnabled(), inference);
+    }
+}

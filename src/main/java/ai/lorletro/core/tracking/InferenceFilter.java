@@ -1,0 +1,11 @@
+package ai.lorletro.core.tracking;
+
+import ai.lorletro.common.LorletroInference;
+
+public interface InferenceFilter {
+    /**
+     * InferenceChecker decides through InferencePolicy and also passes in whether the
+     * EventPipeline is enabled.
+     */
+    boolean accept(LorletroInference lorletroInference);
+}

@@ -1,0 +1,78 @@
+package ai.lorletro.core.tracking;
+
+import ai.lorletro.LorletroOption;
+
+import ai.lorletro.lifecycle.LifecycleHandler;
+
+import di.Injector;
+
+import lifecycle.LifecycleDispatcher;
+
+import pipeline.EventPipeline;
+
+public final class ModuleStarter implements ModuleLifecycle {
+
+    private final f9.l_2 option$delegate = Injector.inject(LorletroOption.class);
+
+    private final f9.l_2 tracker$delegate = Injector.inject(EventPipeline.class);
+
+    private final f9.l_2 lifecycleDispatcher$delegate = Injector.inject(LifecycleDispatcher.class);
+
+    private final f9.l_2 lifecycleHandler$delegate = Injector.inject(LifecycleHandler.class);
+
+    private final LifecycleHandler getSessionModule() {
+        return (LifecycleHandler) this.lifecycleHandler$delegate.getValue();
+    }
+
+    private final LifecycleDispatcher getStorageModule() {
+        return (LifecycleDispatcher) this.lifecycleDispatcher$delegate.getValue();
+    }
+
+    private final LorletroOption getOption() {
+        return (LorletroOption) this.option$delegate.getValue();
+    }
+
+    private final EventPipeline getConfigModule() {
+        return (EventPipeline) this.tracker$delegate.getValue();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return getConfigModule().isEnabled();
+    }
+
+    /**
+     * The start order is handler register, then dispatcher start, then pipeline start. stopAll
+     * undoes these steps in reverse.
+     */
+    @Override
+    public void startAll() {
+        getSessionModule().register();
+        getStorageModule().start();
+        getConfigModule().start();
+    }
+
+    @Override
+    public void stopAll() {
+        // The pipeline stops first because it was started last in startAll.
+        getConfigModule().stop();
+        getStorageModule().stop();
+        getSessionModule().unregister();
+    }
+
+    /**
+     * There is nothing to free here, and this override drops the interface's IOException.
+     */
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void applyConfig() {
+        // This method only ever starts modules. A disabled config does not call stopAll.
+        if (getOption().getEventModuleConfig$lorletro_release().isEnabled()) {
+            startAll();
+        }
+    }
+}

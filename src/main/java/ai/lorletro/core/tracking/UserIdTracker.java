@@ -1,0 +1,64 @@
+package ai.lorletro.core.tracking;
+
+import ai.lorletro.convert.ValueConvertersKt;
+
+import ai.lorletro.event.LogSink;
+
+import di.Injector;
+
+import event.ThrottleType;
+
+public final class UserIdTracker implements UserTracker {
+
+    private final f9.l_2 logSink$delegate = Injector.inject(LogSink.class);
+
+    private final f9.l_2 throttleType$delegate = Injector.inject(ThrottleType.class);
+
+    private final LogSink getLogSink() {
+        return (LogSink) this.logSink$delegate.getValue();
+    }
+
+    private final ThrottleType getThrottleType() {
+        return (ThrottleType) this.throttleType$delegate.getValue();
+    }
+
+    @Override
+    public void setProperty(String key, Object value) {
+        // Every key is logged, and only externalUserID also updates the throttle state.
+        getLogSink().logValue(key, value);
+        if (key.equals("externalUserID") && value != null) {
+            // A value that asString turns into null is still logged but leaves the stored user id
+            // unchanged.
+            String asString = ValueConvertersKt.asString(value);
+            if (asString != null) {
+                getThrottleType().setExternalUserId(asString);
+            }
+        }
+    }
+
+    @Override
+    public void setStringProperty(String propertyName, String propertyValue) {
+        getLogSink().logEvent(propertyName, propertyValue);
+    }
+
+    @Override
+    public void clearProperties() {
+        // The logs are flushed before the throttle state is reset.
+        getLogSink().flush();
+        getThrottleType().reset();
+    }
+
+    @Override
+    public void removeProperty(String key) {
+        getLogSink().logMessage(key);
+        // Removing externalUserID sets the id to null, while other keys are only logged.
+        if (key.equals("externalUserID")) {
+            getThrottleType().setExternalUserId(null);
+        }
+    }
+
+    @Override
+    public void setTaggedProperty(String variable, String variant, Object propertyValue) {
+        getLogSink().logEventWith(variable, variant, propertyValue);
+    }
+}

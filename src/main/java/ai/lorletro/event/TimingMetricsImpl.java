@@ -1,0 +1,107 @@
+package ai.lorletro.event;
+
+import ai.lorletro.session.SessionStore;
+
+import f9.l_2;
+
+import java.util.concurrent.TimeUnit;
+
+import l.e_2;
+
+/**
+ * Keeps no state of its own; every figure is read from or written to SessionStore.
+ */
+public final class TimingMetricsImpl implements TimingMetrics {
+
+    private final l_2 storeProvider = e_2.c(SessionStore.class);
+
+    private final SessionStore getStore() {
+        return (SessionStore) storeProvider.getValue();
+    }
+
+    // Seconds elapsed since the stored pause time, counted only while started and not ended.
+    private final long getPendingSeconds() {
+        Long lastStart = getLastStart();
+        if (lastStart == null) {
+            return 0;
+        }
+        boolean notEnded = false;
+        if (getStore().getEnd() == null) {
+            notEnded = true;
+        }
+        if (!notEnded) {
+            return 0;
+        }
+        Number pause = getStore().getPause();
+        if (pause != null) {
+            // Milliseconds are truncated to whole seconds, e.g. 2,999 ms counts as 2 s.
+            return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - pause.longValue());
+        }
+        return 0;
+    }
+
+    @Override
+    public long getActiveTime() {
+        return getStore().getCount();
+    }
+
+    @Override
+    public long getIdleTime() {
+        // Whichever is larger: the stored last-event value or idle plus the pending seconds.
+        return Math.max(getStore().getLastEvent(), getStore().getIdle() + getPendingSeconds());
+    }
+
+    @Override
+    public long getTotalTime() {
+        return getStore().getTotal() + getStore().getIdle() + getPendingSeconds();
+    }
+
+    @Override
+    public void setActiveTime(long value) {
+        getStore().setLastEvent(Long.valueOf(value));
+        getStore().setStart(null);
+    }
+
+    @Override
+    public void setIdleTime(long value) {
+        getStore().setStart(Long.valueOf(value));
+        SessionStore store = getStore();
+        long idle = store.getIdle();
+        Number pause = getStore().getPause();
+        long seconds = 0;
+        if (pause != null) {
+            long pauseAt = pause.longValue();
+            // Example: value 10,500 and pause 4,000 add 6 s to idle; with no pause nothing is
+            // added.
+            seconds = TimeUnit.MILLISECONDS.toSeconds(value - pauseAt);
+        }
+        store.setIdle(idle + seconds);
+    }
+
+    @Override
+    public void setTotalTime(long value) {
+        SessionStore store = getStore();
+        // Order matters: total takes idle and longestIdle reads lastEvent before both are
+        // overwritten below.
+        store.setCount(store.getCount() + 1);
+        SessionStore store2 = getStore();
+        store2.setTotal(store2.getTotal() + getStore().getIdle());
+        getStore().setLongestIdle(Math.max(getStore().getLastEvent(), getStore().getIdle()));
+        getStore().setFlushedAt(Long.valueOf(value));
+        getStore().setLastEvent(Long.valueOf(value));
+        getStore().setStart(null);
+        getStore().setIdle(0L);
+    }
+
+    @Override
+    public Long getLastStart() {
+        return getStore().getStart();
+    }
+
+    @Override
+    public long getAverageTime() {
+        // Guards against dividing by zero; integer division truncates, e.g. total 10 over 3 gives
+        // 3.
+        return getActiveTime() != 0 ? getTotalTime() / getActiveTime() : 0;
+    }
+}

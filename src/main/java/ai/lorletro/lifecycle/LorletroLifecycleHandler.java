@@ -1,0 +1,199 @@
+package ai.lorletro.lifecycle;
+
+import ai.lorletro.LorletroOption;
+import ai.lorletro.adapt.OptionMapper;
+import ai.lorletro.event.CountryGate;
+import ai.lorletro.event.InferenceEventListener;
+import ai.lorletro.event.TimingMetrics;
+
+import di.Injector;
+
+import event.Event;
+import event.EventType;
+
+import f9.l_2;
+import f9.y_2;
+
+import g9.Q_2;
+
+import lifecycle.LifecycleDispatcher;
+
+import lifecyclemodel.LifecycleContext;
+import lifecyclemodel.LifecycleTrackingType;
+
+import log.Logger;
+import log.ObjectIdentity;
+
+import app.core.EventTracker;
+
+/**
+ * Routes each lifecycle state to event tracking, session timing and stage tracking. One timestamp
+ * is taken per callback so that all three agree on the same instant.
+ */
+public final class LorletroLifecycleHandler implements LifecycleHandler {
+    private final l_2 option = Injector.inject(LorletroOption.class);
+    private final l_2 eventTracker = Injector.inject(EventTracker.class);
+    private final l_2 lifecycleDispatcher = Injector.inject(LifecycleDispatcher.class);
+    private final l_2 sessionTracker = Injector.inject(TimingMetrics.class);
+    private final l_2 stageTracker = Injector.inject(InferenceEventListener.class);
+    private final l_2 countryGate = Injector.inject(CountryGate.class);
+
+    @Override
+    public void register() {
+        getLifecycleDispatcher().addObserver(this);
+    }
+
+    @Override
+    public void unregister() {
+        getLifecycleDispatcher().removeObserver(this);
+    }
+
+    /**
+     * Backgrounding pauses event tracking and marks the start of idle time. A later FOREGROUND
+     * resumes from this point.
+     */
+    private void onAppInBackgrounded(LifecycleTrackingType type, LifecycleContext context) {
+        logLifecycle("onAppInBackgrounded", type, context);
+        long now = System.currentTimeMillis();
+        getEventTracker().pause();
+        getSessionTracker().setIdleTime(now);
+        getStageTracker().onBackground(now);
+    }
+
+    /**
+     * A plain FOREGROUND continues the current session. An expired session records an event and
+     * starts a new session at the same instant instead.
+     */
+    private void onAppInForegrounded(LifecycleTrackingType type, LifecycleContext context) {
+        logLifecycle("onAppInForegrounded", type, context);
+        long now = System.currentTimeMillis();
+        switch (type) {
+            case FOREGROUND:
+                getEventTracker().resume();
+                getSessionTracker().setActiveTime(now);
+                getStageTracker().onForeground(now);
+                break;
+            case FOREGROUND_WITH_SESSION_EXPIRED:
+                // 26 is the default-argument mask of the Kotlin constructor, null its marker
+                trackEvent(new Event(EventType.FOREGROUND_WITH_SESSION_EXPIRED, null, now, null, null, 26, null));
+                getSessionTracker().setTotalTime(now);
+                getStageTracker().onSessionStart(now);
+                break;
+            default:
+                Logger.shared.warn("LifecycleTrackingType is wrong at onAppInForegrounded. type={" + type + "}");
+                break;
+        }
+    }
+
+    /**
+     * INSTALL and OPEN each record an event and start a new session. REOPEN records no event and
+     * is handled like a plain foreground.
+     */
+    private void onAppLaunched(LifecycleTrackingType type, LifecycleContext context) {
+        logLifecycle("onAppLaunched", type, context);
+        long now = System.currentTimeMillis();
+        Event event;
+        switch (type) {
+            case INSTALL:
+                // Only the install event carries extra data: the mapped option and the wrapper
+                // option.
+                event = new Event(EventType.ORGANIC_INSTALL, null, now, null,
+                        Q_2.l(y_2.a("option", OptionMapper.toMap(getOption())),
+                                y_2.a("wrapperOption", getOption().getSdkWrapperOption$lorletro_release())),
+                        10, null);
+                break;
+            case OPEN:
+                event = new Event(EventType.ORGANIC_OPEN, null, now, null, null, 26, null);
+                break;
+            case REOPEN:
+                getEventTracker().resume();
+                getSessionTracker().setActiveTime(now);
+                getStageTracker().onForeground(now);
+                return;
+            default:
+                Logger.shared.warn("LifecycleTrackingType is wrong at onAppLaunched. type={" + type + "}");
+                return;
+        }
+
+        // Session and stage timing start even when the country gate drops the event, because
+        // trackEvent returns without throwing.
+        trackEvent(event);
+        getSessionTracker().setTotalTime(now);
+        getStageTracker().onSessionStart(now);
+    }
+
+    /**
+     * Unlike backgrounding, stopping records no idle time and does not notify the stage tracker.
+     */
+    private void onAppStopped(LifecycleTrackingType type, LifecycleContext context) {
+        logLifecycle("onAppStopped", type, context);
+        getEventTracker().pause();
+    }
+
+    @Override
+    public void handle(LifecycleTrackingType type, LifecycleContext context) {
+        // Only these four states are acted on. Any other state is ignored without logging.
+        switch (context.getState()) {
+            case LAUNCHED:
+                onAppLaunched(type, context);
+                break;
+            case FOREGROUNDED:
+                onAppInForegrounded(type, context);
+                break;
+            case BACKGROUNDED:
+                onAppInBackgrounded(type, context);
+                break;
+            case STOPPED:
+                onAppStopped(type, context);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The identity in the message tells apart log lines from different handler instances.
+     */
+    private void logLifecycle(String functionName, LifecycleTrackingType type, LifecycleContext context) {
+        Logger.shared.debug("LorletroLifecycleHandler(" + ObjectIdentity.identityOf(this) + ")#" + functionName
+                + ": LifecycleTrackingType={" + type + "} LifecycleContext={" + context + "}");
+    }
+
+    /**
+     * When the country is not allowed, the event is dropped with a warning. Callers go on with
+     * their timing updates either way.
+     */
+    private void trackEvent(Event event) {
+        if (!getCountryGate().isAllowed()) {
+            Logger.shared.warn("trackEvent is ignored because country is not allowed: country={"
+                    + getCountryGate().getCountryCode() + "}");
+            return;
+        }
+
+        getEventTracker().track(event);
+    }
+
+    private InferenceEventListener getStageTracker() {
+        return (InferenceEventListener) stageTracker.getValue();
+    }
+
+    private CountryGate getCountryGate() {
+        return (CountryGate) countryGate.getValue();
+    }
+
+    private EventTracker getEventTracker() {
+        return (EventTracker) eventTracker.getValue();
+    }
+
+    private LifecycleDispatcher getLifecycleDispatcher() {
+        return (LifecycleDispatcher) lifecycleDispatcher.getValue();
+    }
+
+    private LorletroOption getOption() {
+        return (LorletroOption) option.getValue();
+    }
+
+    private TimingMetrics getSessionTracker() {
+        return (TimingMetrics) sessionTracker.getValue();
+    }
+}

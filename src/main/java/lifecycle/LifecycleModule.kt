@@ -1,0 +1,77 @@
+package lifecycle
+
+import android.content.Context
+import inject.BindingRegistry
+import inject.Definition
+import inject.Module
+import inject.ModuleDsl
+import java.io.Closeable
+import java.io.IOException
+import logging.Logger
+import platform.AppContextProvider
+import storage.PreferenceStore
+import session.BackupPolicy
+import session.ConfigProvider
+import session.DefaultBackupPolicy
+import session.SessionTimeoutProvider
+import store.DefaultLifecycleStore
+import store.LifecycleStore
+
+object LifecycleModule {
+
+    private var module: Module? = null
+
+    fun setUp() {}
+
+    /**
+     * Loads the [LifecycleModule], or returns the module that is already loaded.
+     *
+     * @param context         the context of application.
+     * @param moduleConfig    the configuration of module.
+     *
+     * @return the instance of module.
+     */
+    fun load(context: Context, moduleConfig: LifecycleModuleConfig): Module {
+        // A second load returns the first module; the context and config of the later call are
+        // ignored.
+        if (this.module != null) {
+            Logger.warning("LifecycleModule is already load")
+            return this.module!!
+        }
+
+        return ModuleDsl.module {
+            val trackerDefinition = Definition(LifecycleTracker::class.java) { LifecycleTracker() }
+            definitions().add(trackerDefinition)
+            // The tracker definition is also bound as LifecycleDispatcher and Closeable, so
+            // lookups of those types resolve to this definition.
+            BindingRegistry.bind(trackerDefinition, LifecycleDispatcher::class, Closeable::class)
+            // The factories capture context and moduleConfig; the namespace passed on may be null.
+            definitions().add(Definition(LifecycleStore::class.java) {
+                DefaultLifecycleStore(
+                    PreferenceStore(
+                        context = context,
+                        scope = "sampleapp",
+                        namespace = moduleConfig.name,
+                        name = "lifecycle_preference"
+                    ),
+                    AppContextProvider(context)
+                )
+            })
+            definitions().add(Definition(BackupPolicy::class.java) { DefaultBackupPolicy() })
+            definitions().add(Definition(SessionTimeoutProvider::class.java) {
+                ConfigProvider(moduleConfig.sessionTimeoutMillis)
+            })
+        }.also { this.module = it }
+    }
+
+    /**
+     * Unloads the loaded [LifecycleModule].
+     */
+    @Throws(IOException::class)
+    fun unload() {
+        // If close throws, the next line is skipped, the module stays set and load keeps returning
+        // it.
+        this.module?.close()
+        this.module = null
+    }
+}
