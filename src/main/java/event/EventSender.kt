@@ -4,13 +4,13 @@ import api.ClientType
 import co.ab180.core.event.network.body.EventBody
 import di.Injector
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import logging.Logger
 import model.Event
 import model.EventType
-import network.HttpException
+import http.HttpException
 import prefs.PreferencesBackup
 import prefs.PreferencesReset
 import settings.BufferLimits
@@ -41,7 +41,7 @@ class EventSender(private val config: EventConfig = DefaultEventConfig()) : Sess
     }
 
     override suspend fun flush() {
-        withContext(g0_2.b()) {
+        withContext(Dispatchers.IO) {
             // Runs until storage has no pending events or the coroutine is cancelled; any events
             // stored during a round are picked up by the next one.
             while (isActive) {

@@ -1,10 +1,10 @@
 package lifecycle
 
 import android.content.Context
-import inject.BindingRegistry
-import inject.Definition
-import inject.Module
-import inject.ModuleDsl
+import di.Binding
+import di.ContainerBuilder
+import di.Module
+import di.alias
 import java.io.Closeable
 import java.io.IOException
 import logging.Logger
@@ -39,14 +39,14 @@ object LifecycleModule {
             return this.module!!
         }
 
-        return ModuleDsl.module {
-            val trackerDefinition = Definition(LifecycleTracker::class.java) { LifecycleTracker() }
-            definitions().add(trackerDefinition)
+        return ContainerBuilder.build {
+            val trackerDefinition = Binding(LifecycleTracker::class.java) { LifecycleTracker() }
+            bindings().add(trackerDefinition)
             // The tracker definition is also bound as LifecycleDispatcher and Closeable, so
             // lookups of those types resolve to this definition.
-            BindingRegistry.bind(trackerDefinition, LifecycleDispatcher::class, Closeable::class)
+            trackerDefinition.alias(LifecycleDispatcher::class, Closeable::class)
             // The factories capture context and moduleConfig; the namespace passed on may be null.
-            definitions().add(Definition(LifecycleStore::class.java) {
+            bindings().add(Binding(LifecycleStore::class.java) {
                 DefaultLifecycleStore(
                     PreferenceStore(
                         context = context,
@@ -57,8 +57,8 @@ object LifecycleModule {
                     AppContextProvider(context)
                 )
             })
-            definitions().add(Definition(BackupPolicy::class.java) { DefaultBackupPolicy() })
-            definitions().add(Definition(SessionTimeoutProvider::class.java) {
+            bindings().add(Binding(BackupPolicy::class.java) { DefaultBackupPolicy() })
+            bindings().add(Binding(SessionTimeoutProvider::class.java) {
                 ConfigProvider(moduleConfig.sessionTimeoutMillis)
             })
         }.also { this.module = it }

@@ -3,7 +3,7 @@ package lifecycle
 import appstate.EventType
 import appstate.LifecycleContext
 import appstate.LifecycleState
-import inject.Injector
+import di.Injector
 import java.util.concurrent.atomic.AtomicBoolean
 import logging.Logger
 import logging.objectId

@@ -9,7 +9,7 @@ import java.io.File
  * Per-identifier store backed by SQLiteOpenHelper. The database file lives under noBackupFilesDir,
  * so it is left out of automatic backup.
  */
-internal abstract class DatabaseHelper(context: Context, identifier: String, path: String, name: String, version: Int) : SQLiteOpenHelper(context, resolvePath(context, identifier, path, name), null, version), Closeable {
+abstract class DatabaseHelper(context: Context, identifier: String, path: String, name: String, version: Int) : SQLiteOpenHelper(context, resolvePath(context, identifier, path, name), null, version), Closeable {
     override fun close() {
         super<SQLiteOpenHelper>.close()
     }

@@ -5,7 +5,8 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import co.ab180.core.common.parser.DefaultConverter
-import co.ab180.core.common.parser.json.JsonCollectionParser
+import co.ab180.core.common.parser.f.JsonArrayFactory
+import co.ab180.core.common.parser.f.MapJsonFactory
 import co.ab180.core.common.parser.g.JsonConverter
 import co.ab180.core.common.parser.f.JsonObjectValues
 import kotlin.reflect.KClass
@@ -16,7 +17,7 @@ import org.json.JSONObject
  * Key-value store in one table. Every value is wrapped as a JSON object {"value": ...} and saved
  * as text under its id.
  */
-internal open class PreferenceStore(context: Context, identifier: String, path: String, name: String) : DatabaseHelper(context, identifier, path, name, PreferenceStore.VERSION) {
+open class PreferenceStore(context: Context, identifier: String, path: String, name: String) : DatabaseHelper(context, identifier, path, name, PreferenceStore.VERSION) {
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(createTableSql)
     }
@@ -180,8 +181,8 @@ internal open class PreferenceStore(context: Context, identifier: String, path: 
         val valueString = when (type) {
             // The map's text is stored as a string inside the wrapper, so it is encoded twice,
             // e.g. {"value":"{\"a\":1}"}.
-            Map::class -> JsonConverter.fromMap(value).toString()
-            List::class -> JsonConverter.fromList(value as List<Any?>).toString()
+            Map::class -> MapJsonFactory.fromMap(value).toString()
+            List::class -> JsonArrayFactory.fromList(value as List<Any?>).toString()
             else -> DefaultConverter.toJson(value).toString()
         }
         put(key, json.put("value", valueString))
@@ -197,8 +198,8 @@ internal open class PreferenceStore(context: Context, identifier: String, path: 
                 // Decodes according to the requested result type
                 val type: KClass<*> = Map::class
                 map = when (type) {
-                    Map::class -> JsonCollectionParser.toMap(JSONObject(valueString)) as Map<String, Any?>
-                    List::class -> JsonCollectionParser.toList(JSONArray(valueString)) as? Map<String, Any?>
+                    Map::class -> JsonConverter.instance.toMap(JSONObject(valueString)) as Map<String, Any?>
+                    List::class -> JsonConverter.instance.toList(JSONArray(valueString)) as? Map<String, Any?>
                         ?: throw IllegalAccessException()
                     else -> {
                         val valueJson = JSONObject(valueString)
@@ -216,9 +217,9 @@ internal open class PreferenceStore(context: Context, identifier: String, path: 
         // Serializes according to the declared value type
         val type: KClass<*> = List::class
         val valueString = when (type) {
-            Map::class -> JsonConverter.fromMap(value as Map<String, Any?>).toString()
+            Map::class -> MapJsonFactory.fromMap(value as Map<String, Any?>).toString()
             // As with putMap, the list is kept as a string nested inside the wrapper object.
-            List::class -> JsonConverter.fromList(value).toString()
+            List::class -> JsonArrayFactory.fromList(value).toString()
             else -> DefaultConverter.toJson(value).toString()
         }
         put(key, json.put("value", valueString))
@@ -233,9 +234,9 @@ internal open class PreferenceStore(context: Context, identifier: String, path: 
                 // Decodes according to the requested result type
                 val type: KClass<*> = List::class
                 list = when (type) {
-                    Map::class -> JsonCollectionParser.toMap(JSONObject(valueString)) as List<Any?>
+                    Map::class -> JsonConverter.instance.toMap(JSONObject(valueString)) as List<Any?>
                     // Parse errors here are not caught and reach the caller.
-                    List::class -> JsonCollectionParser.toList(JSONArray(valueString)) as? List<Any?>
+                    List::class -> JsonConverter.instance.toList(JSONArray(valueString)) as? List<Any?>
                         ?: throw IllegalAccessException()
                     else -> {
                         val valueJson = JSONObject(valueString)

@@ -32,7 +32,7 @@ import preference.PreferencesResetImpl
 import storage.PreferenceStore
 import app.core.StoreFactory
 import store.StoreImpl
-import time.Timer
+import timing.Timer
 
 object CoreModule {
 

@@ -2,9 +2,9 @@ package ai.lorletro.adapt;
 
 import ai.lorletro.LorletroOption;
 
-import f9.y_2;
+import kotlin.TuplesKt;
 
-import g9.Q_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -15,14 +15,14 @@ import java.util.concurrent.TimeUnit;
  */
 public final class OptionMapper {
     public static final Map<String, Object> toMap(LorletroOption option) {
-        return Q_2.l(
-                y_2.a("sdkEnabled", option.isSdkEnabled$lorletro_release()),
-                y_2.a("autoStartTrackingEnabled",
+        return MapsKt.mapOf(
+                TuplesKt.to("sdkEnabled", option.isSdkEnabled$lorletro_release()),
+                TuplesKt.to("autoStartTrackingEnabled",
                         option.getEventModuleConfig$lorletro_release().getAutoStartTrackingEnabled()),
-                y_2.a("logLevel", option.getLogLevel$lorletro_release().getValue$lorletro_release()),
-                y_2.a("sessionTimeoutInSecond",
+                TuplesKt.to("logLevel", option.getLogLevel$lorletro_release().getValue$lorletro_release()),
+                TuplesKt.to("sessionTimeoutInSecond",
                         TimeUnit.MILLISECONDS.toSeconds(option.getSessionTimeoutMillis$lorletro_release())),
-                y_2.a("allowEveryCountryEnabled", option.getAllowEveryCountryEnabled$lorletro_release()),
-                y_2.a("countryAllowlist", option.getCountryAllowlist$lorletro_release()));
+                TuplesKt.to("allowEveryCountryEnabled", option.getAllowEveryCountryEnabled$lorletro_release()),
+                TuplesKt.to("countryAllowlist", option.getCountryAllowlist$lorletro_release()));
     }
 }

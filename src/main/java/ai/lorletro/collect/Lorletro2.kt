@@ -25,10 +25,10 @@ object Lorletro2 {
         }
         // Store and Reporter are bound to implementations that return null. Only LocalReporter
         // uses the context.
-        instance = ContainerBuilder.create { module ->
-            module.bindings.add(Binding(Store::class.java) { NoOpStore() })
-            module.bindings.add(Binding(Reporter::class.java) { NoOpReporter() })
-            module.bindings.add(Binding(LocalReporter::class.java) { DefaultConfig(context) })
+        instance = ContainerBuilder.build {
+            bindings.add(Binding(Store::class.java) { NoOpStore() })
+            bindings.add(Binding(Reporter::class.java) { NoOpReporter() })
+            bindings.add(Binding(LocalReporter::class.java) { DefaultConfig(context) })
         }
         return instance!!
     }

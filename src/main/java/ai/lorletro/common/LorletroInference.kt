@@ -1,6 +1,6 @@
 package ai.lorletro.common
 
-import ai.lorletro.core.adapt.adaptConsumer
+import ai.lorletro.adapt.adaptConsumer
 
 class LorletroInference(
     internal val name: String,

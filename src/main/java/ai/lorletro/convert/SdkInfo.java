@@ -1,8 +1,8 @@
 package ai.lorletro.convert;
 
-import f9.y_2;
+import kotlin.TuplesKt;
 
-import g9.Q_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ public final class SdkInfo {
     }
 
     private final Map<String, String> getDefaults() {
-        return Q_2.l(y_2.a("name", "lorletro-android-sdk"), y_2.a("version", "1.0.2"));
+        return MapsKt.mapOf(TuplesKt.to("name", "lorletro-android-sdk"), TuplesKt.to("version", "1.0.2"));
     }
 
     public final Map<String, Object> mergeWith(Map<String, ? extends Object> map) {
@@ -21,7 +21,7 @@ public final class SdkInfo {
         if (map != null) {
             // The caller's map goes first and the defaults second; a null result keeps the
             // defaults, and a null map returns only name and version.
-            Map plus = Q_2.r((Map) map, (Map) merged);
+            Map plus = MapsKt.plus((Map) map, (Map) merged);
             if (plus != null) {
                 merged = plus;
             }

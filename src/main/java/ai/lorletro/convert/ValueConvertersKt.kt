@@ -1,11 +1,13 @@
+@file:JvmName("ValueConvertersKt")
+
 package ai.lorletro.convert
 
-fun asBoolean(o: Any?): Boolean? = o as? Boolean
+fun Any?.asBoolean(): Boolean? = this as? Boolean
 
 /**
  * NaN becomes null, but infinities pass through.
  */
-fun asDouble(o: Any?): Double? = when (o) {
+fun Any?.asDouble(): Double? = when (val o = this) {
     is Byte -> o.toDouble()
     is Short -> o.toDouble()
     is Int -> o.toDouble()
@@ -18,7 +20,7 @@ fun asDouble(o: Any?): Double? = when (o) {
 /**
  * A Double too large for Float, such as 1e39, turns infinite and yields null.
  */
-fun asFloat(o: Any?): Float? = when (o) {
+fun Any?.asFloat(): Float? = when (val o = this) {
     is Byte -> o.toFloat()
     is Short -> o.toFloat()
     is Int -> o.toFloat()
@@ -31,7 +33,7 @@ fun asFloat(o: Any?): Float? = when (o) {
 /**
  * A Long outside Int range yields null instead of wrapping, e.g. 3_000_000_000L.
  */
-fun asInteger(o: Any?): Int? = when (o) {
+fun Any?.asInteger(): Int? = when (val o = this) {
     is Byte -> o.toInt()
     is Short -> o.toInt()
     is Int -> o
@@ -39,12 +41,12 @@ fun asInteger(o: Any?): Int? = when (o) {
     else -> null
 }
 
-fun asList(o: Any?): List<*>? = o as? List<*>
+fun Any?.asList(): List<*>? = this as? List<*>
 
 /**
  * Floating types are never truncated, so 1.0 gives null.
  */
-fun asLong(o: Any?): Long? = when (o) {
+fun Any?.asLong(): Long? = when (val o = this) {
     is Byte -> o.toLong()
     is Short -> o.toLong()
     is Int -> o.toLong()
@@ -52,21 +54,21 @@ fun asLong(o: Any?): Long? = when (o) {
     else -> null
 }
 
-fun asMap(o: Any?): Map<*, *>? = o as? Map<*, *>
+fun Any?.asMap(): Map<*, *>? = this as? Map<*, *>
 
-fun asString(o: Any?): String? = o as? String
+fun Any?.asString(): String? = this as? String
 
 /**
  * Entries with non-String keys, null values or unconvertible values are silently dropped.
  */
 fun Map<*, *>.toDoubleMap(): Map<String, Double> =
-    entries.mapNotNull { (key, value) -> if (key is String && value != null) asDouble(value)?.let { key to it } else null }
+    entries.mapNotNull { (key, value) -> if (key is String && value != null) value.asDouble()?.let { key to it } else null }
         .toMap()
 
 fun Map<*, *>.toLongMap(): Map<String, Long> =
-    entries.mapNotNull { (key, value) -> if (key is String && value != null) asLong(value)?.let { key to it } else null }
+    entries.mapNotNull { (key, value) -> if (key is String && value != null) value.asLong()?.let { key to it } else null }
         .toMap()
 
 fun Map<*, *>.toStringMap(): Map<String, String> =
-    entries.mapNotNull { (key, value) -> if (key is String && value != null) asString(value)?.let { key to it } else null }
+    entries.mapNotNull { (key, value) -> if (key is String && value != null) value.asString()?.let { key to it } else null }
         .toMap()

@@ -11,7 +11,7 @@ import di.Module
 import di.Registry
 import java.io.Closeable
 import lifecycle.LifecycleModule
-import log.Logger
+import logging.Logger
 import tracking.EventModule
 
 /**
@@ -45,11 +45,11 @@ internal class SdkInitializer : CoreModule {
     override fun init(application: Application, option: LorletroOption) {
         container = Containers.create { register ->
             register.include(
-                ContainerBuilder.module {
+                ContainerBuilder.build {
                     bindings.add(Binding(Application::class.java, { application }))
                     bindings.add(Binding(Context::class.java, { application as Context }))
                 },
-                ContainerBuilder.module {
+                ContainerBuilder.build {
                     bindings.add(Binding(LorletroOption::class.java, { option }))
                 },
             )

@@ -1,6 +1,6 @@
 package ai.lorletro.event
 
-import ai.lorletro.internal.convert.asMap
+import ai.lorletro.convert.asMap
 import ai.lorletro.session.DataStore
 import di.Injector
 

@@ -3,19 +3,19 @@ package ai.lorletro.event;
 import ai.lorletro.session.SessionState;
 import ai.lorletro.internal.network.body.Contexts;
 
-import f9.l_2;
+import kotlin.Lazy;
 
-import l.e_2;
+import di.Injector;
 
 /**
  * Builds a Contexts snapshot from session, device, timing, log and attribute sources.
  */
 public final class ContextsFactoryImpl implements ContextsFactory {
-    private final l_2 sessionProvider = e_2.c(SessionState.class);
-    private final l_2 listenerProvider = e_2.c(AttributeListener.class);
-    private final l_2 deviceProvider = e_2.c(CountryGate.class);
-    private final l_2 timingProvider = e_2.c(TimingMetrics.class);
-    private final l_2 logProvider = e_2.c(LogSink.class);
+    private final Lazy sessionProvider = Injector.inject(SessionState.class);
+    private final Lazy listenerProvider = Injector.inject(AttributeListener.class);
+    private final Lazy deviceProvider = Injector.inject(CountryGate.class);
+    private final Lazy timingProvider = Injector.inject(TimingMetrics.class);
+    private final Lazy logProvider = Injector.inject(LogSink.class);
 
     private final SessionState getSession() {
         return (SessionState) sessionProvider.getValue();

@@ -2,18 +2,18 @@ package ai.lorletro.event;
 
 import ai.lorletro.session.SessionStore;
 
-import f9.l_2;
+import kotlin.Lazy;
 
 import java.util.concurrent.TimeUnit;
 
-import l.e_2;
+import di.Injector;
 
 /**
  * Keeps no state of its own; every figure is read from or written to SessionStore.
  */
 public final class TimingMetricsImpl implements TimingMetrics {
 
-    private final l_2 storeProvider = e_2.c(SessionStore.class);
+    private final Lazy storeProvider = Injector.inject(SessionStore.class);
 
     private final SessionStore getStore() {
         return (SessionStore) storeProvider.getValue();

@@ -11,17 +11,17 @@ import di.Injector;
 import event.Event;
 import event.EventType;
 
-import f9.l_2;
-import f9.y_2;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
 
-import g9.Q_2;
+import kotlin.collections.MapsKt;
 
 import lifecycle.LifecycleDispatcher;
 
 import lifecyclemodel.LifecycleContext;
 import lifecyclemodel.LifecycleTrackingType;
 
-import log.Logger;
+import logging.Logger;
 import log.ObjectIdentity;
 
 import app.core.EventTracker;
@@ -31,12 +31,12 @@ import app.core.EventTracker;
  * is taken per callback so that all three agree on the same instant.
  */
 public final class LorletroLifecycleHandler implements LifecycleHandler {
-    private final l_2 option = Injector.inject(LorletroOption.class);
-    private final l_2 eventTracker = Injector.inject(EventTracker.class);
-    private final l_2 lifecycleDispatcher = Injector.inject(LifecycleDispatcher.class);
-    private final l_2 sessionTracker = Injector.inject(TimingMetrics.class);
-    private final l_2 stageTracker = Injector.inject(InferenceEventListener.class);
-    private final l_2 countryGate = Injector.inject(CountryGate.class);
+    private final Lazy option = Injector.inject(LorletroOption.class);
+    private final Lazy eventTracker = Injector.inject(EventTracker.class);
+    private final Lazy lifecycleDispatcher = Injector.inject(LifecycleDispatcher.class);
+    private final Lazy sessionTracker = Injector.inject(TimingMetrics.class);
+    private final Lazy stageTracker = Injector.inject(InferenceEventListener.class);
+    private final Lazy countryGate = Injector.inject(CountryGate.class);
 
     @Override
     public void register() {
@@ -98,8 +98,8 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
                 // Only the install event carries extra data: the mapped option and the wrapper
                 // option.
                 event = new Event(EventType.ORGANIC_INSTALL, null, now, null,
-                        Q_2.l(y_2.a("option", OptionMapper.toMap(getOption())),
-                                y_2.a("wrapperOption", getOption().getSdkWrapperOption$lorletro_release())),
+                        MapsKt.mapOf(TuplesKt.to("option", OptionMapper.toMap(getOption())),
+                                TuplesKt.to("wrapperOption", getOption().getSdkWrapperOption$lorletro_release())),
                         10, null);
                 break;
             case OPEN:

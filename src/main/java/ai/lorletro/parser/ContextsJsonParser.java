@@ -7,7 +7,7 @@ import co.ab180.core.common.parser.e.Converter;
 import co.ab180.core.common.parser.f.JsonObjectValues;
 import co.ab180.core.common.parser.f.MapJsonFactory;
 
-import g9.Q_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -31,8 +31,8 @@ public final class ContextsJsonParser extends Converter<Contexts> {
             json.put(jsonKey("appVersion"), objectInstance.getAppVersion());
             json.put(jsonKey("sdkVersion"), objectInstance.getSdkVersion());
             // sdkAttributes is converted with no null check, unlike the optional maps below. On
-            // the read side a missing value is replaced with Q_2.i() instead of null.
-            json.put(jsonKey("sdkAttributes"), MapJsonFactory.toJsonObject(objectInstance.getSdkAttributes()));
+            // the read side a missing value is replaced with MapsKt.emptyMap() instead of null.
+            json.put(jsonKey("sdkAttributes"), MapJsonFactory.fromMap(objectInstance.getSdkAttributes()));
             json.put(jsonKey("countryCode"), objectInstance.getCountryCode());
             json.put(jsonKey("platform"), objectInstance.getPlatform());
             json.put(jsonKey("timezone"), objectInstance.getTimezone());
@@ -57,68 +57,68 @@ public final class ContextsJsonParser extends Converter<Contexts> {
             // so the key is omitted and fromJson restores null.
             Map<String, Long> currentStartedStages = objectInstance.getCurrentStartedStages();
             json.put(jsonKey("currentStartedStages"),
-                    currentStartedStages != null ? MapJsonFactory.toJsonObject(currentStartedStages) : null);
+                    currentStartedStages != null ? MapJsonFactory.fromMap(currentStartedStages) : null);
             Map<String, Long> maxStartedStages = objectInstance.getMaxStartedStages();
             json.put(jsonKey("maxStartedStages"),
-                    maxStartedStages != null ? MapJsonFactory.toJsonObject(maxStartedStages) : null);
+                    maxStartedStages != null ? MapJsonFactory.fromMap(maxStartedStages) : null);
             Map<String, String> lastEventStartedStageAttributes = objectInstance.getLastEventStartedStageAttributes();
             json.put(jsonKey("lastEventStartedStageAttributes"),
                     lastEventStartedStageAttributes != null
-                            ? MapJsonFactory.toJsonObject(lastEventStartedStageAttributes) : null);
+                            ? MapJsonFactory.fromMap(lastEventStartedStageAttributes) : null);
             Map<String, Long> lastEventStartedStageTimestamps = objectInstance.getLastEventStartedStageTimestamps();
             json.put(jsonKey("lastEventStartedStageTimestamps"),
                     lastEventStartedStageTimestamps != null
-                            ? MapJsonFactory.toJsonObject(lastEventStartedStageTimestamps) : null);
+                            ? MapJsonFactory.fromMap(lastEventStartedStageTimestamps) : null);
             Map<String, Long> inSessionLastEventStartedStageTimestamps =
                     objectInstance.getInSessionLastEventStartedStageTimestamps();
             json.put(jsonKey("inSessionLastEventStartedStageTimestamps"),
                     inSessionLastEventStartedStageTimestamps != null
-                            ? MapJsonFactory.toJsonObject(inSessionLastEventStartedStageTimestamps) : null);
+                            ? MapJsonFactory.fromMap(inSessionLastEventStartedStageTimestamps) : null);
             Map<String, Long> eventStartedStageCounts = objectInstance.getEventStartedStageCounts();
             json.put(jsonKey("eventStartedStageCounts"),
-                    eventStartedStageCounts != null ? MapJsonFactory.toJsonObject(eventStartedStageCounts) : null);
+                    eventStartedStageCounts != null ? MapJsonFactory.fromMap(eventStartedStageCounts) : null);
             Map<String, Long> currentFinishedStages = objectInstance.getCurrentFinishedStages();
             json.put(jsonKey("currentFinishedStages"),
-                    currentFinishedStages != null ? MapJsonFactory.toJsonObject(currentFinishedStages) : null);
+                    currentFinishedStages != null ? MapJsonFactory.fromMap(currentFinishedStages) : null);
             Map<String, Long> maxFinishedStages = objectInstance.getMaxFinishedStages();
             json.put(jsonKey("maxFinishedStages"),
-                    maxFinishedStages != null ? MapJsonFactory.toJsonObject(maxFinishedStages) : null);
+                    maxFinishedStages != null ? MapJsonFactory.fromMap(maxFinishedStages) : null);
             Map<String, String> lastEventFinishedStageAttributes = objectInstance.getLastEventFinishedStageAttributes();
             json.put(jsonKey("lastEventFinishedStageAttributes"),
                     lastEventFinishedStageAttributes != null
-                            ? MapJsonFactory.toJsonObject(lastEventFinishedStageAttributes) : null);
+                            ? MapJsonFactory.fromMap(lastEventFinishedStageAttributes) : null);
             Map<String, Long> lastEventFinishedStageTimestamps = objectInstance.getLastEventFinishedStageTimestamps();
             json.put(jsonKey("lastEventFinishedStageTimestamps"),
                     lastEventFinishedStageTimestamps != null
-                            ? MapJsonFactory.toJsonObject(lastEventFinishedStageTimestamps) : null);
+                            ? MapJsonFactory.fromMap(lastEventFinishedStageTimestamps) : null);
             Map<String, Long> inSessionLastEventFinishedStageTimestamps =
                     objectInstance.getInSessionLastEventFinishedStageTimestamps();
             json.put(jsonKey("inSessionLastEventFinishedStageTimestamps"),
                     inSessionLastEventFinishedStageTimestamps != null
-                            ? MapJsonFactory.toJsonObject(inSessionLastEventFinishedStageTimestamps) : null);
+                            ? MapJsonFactory.fromMap(inSessionLastEventFinishedStageTimestamps) : null);
             Map<String, Long> eventFinishedStageCounts = objectInstance.getEventFinishedStageCounts();
             json.put(jsonKey("eventFinishedStageCounts"),
-                    eventFinishedStageCounts != null ? MapJsonFactory.toJsonObject(eventFinishedStageCounts) : null);
+                    eventFinishedStageCounts != null ? MapJsonFactory.fromMap(eventFinishedStageCounts) : null);
             Map<String, Long> currentTotalFinishedStages = objectInstance.getCurrentTotalFinishedStages();
             json.put(jsonKey("currentTotalFinishedStages"),
-                    currentTotalFinishedStages != null ? MapJsonFactory.toJsonObject(currentTotalFinishedStages)
+                    currentTotalFinishedStages != null ? MapJsonFactory.fromMap(currentTotalFinishedStages)
                             : null);
             Map<String, Double> lastEcpmValues = objectInstance.getLastEcpmValues();
             json.put(jsonKey("lastEcpmValues"),
-                    lastEcpmValues != null ? MapJsonFactory.toJsonObject(lastEcpmValues) : null);
+                    lastEcpmValues != null ? MapJsonFactory.fromMap(lastEcpmValues) : null);
             Map<String, String> lastEcpmCurrencies = objectInstance.getLastEcpmCurrencies();
             json.put(jsonKey("lastEcpmCurrencies"),
-                    lastEcpmCurrencies != null ? MapJsonFactory.toJsonObject(lastEcpmCurrencies) : null);
+                    lastEcpmCurrencies != null ? MapJsonFactory.fromMap(lastEcpmCurrencies) : null);
             Map<String, Long> eventIaaCounts = objectInstance.getEventIaaCounts();
             json.put(jsonKey("eventIaaCounts"),
-                    eventIaaCounts != null ? MapJsonFactory.toJsonObject(eventIaaCounts) : null);
+                    eventIaaCounts != null ? MapJsonFactory.fromMap(eventIaaCounts) : null);
             Map<String, Long> lastEventIaaTimestamps = objectInstance.getLastEventIaaTimestamps();
             json.put(jsonKey("lastEventIaaTimestamps"),
-                    lastEventIaaTimestamps != null ? MapJsonFactory.toJsonObject(lastEventIaaTimestamps) : null);
+                    lastEventIaaTimestamps != null ? MapJsonFactory.fromMap(lastEventIaaTimestamps) : null);
             Map<String, Long> inSessionLastEventIaaTimestamps = objectInstance.getInSessionLastEventIaaTimestamps();
             json.put(jsonKey("inSessionLastEventIaaTimestamps"),
                     inSessionLastEventIaaTimestamps != null
-                            ? MapJsonFactory.toJsonObject(inSessionLastEventIaaTimestamps) : null);
+                            ? MapJsonFactory.fromMap(inSessionLastEventIaaTimestamps) : null);
             // eventIapCount is a plain count and is always written. The two IAP timestamps after
             // it are nullable and are omitted when null.
             json.put(jsonKey("eventIapCount"), objectInstance.getEventIapCount());
@@ -126,16 +126,16 @@ public final class ContextsJsonParser extends Converter<Contexts> {
             json.put(jsonKey("inSessionLastEventIapTimestamp"), objectInstance.getInSessionLastEventIapTimestamp());
             Map<String, String> currentHardCurrencies = objectInstance.getCurrentHardCurrencies();
             json.put(jsonKey("currentHardCurrencies"),
-                    currentHardCurrencies != null ? MapJsonFactory.toJsonObject(currentHardCurrencies) : null);
+                    currentHardCurrencies != null ? MapJsonFactory.fromMap(currentHardCurrencies) : null);
             Map<String, String> currentSoftCurrencies = objectInstance.getCurrentSoftCurrencies();
             json.put(jsonKey("currentSoftCurrencies"),
-                    currentSoftCurrencies != null ? MapJsonFactory.toJsonObject(currentSoftCurrencies) : null);
+                    currentSoftCurrencies != null ? MapJsonFactory.fromMap(currentSoftCurrencies) : null);
             json.put(jsonKey("eventCount"), objectInstance.getEventCount());
             json.put(jsonKey("lastEventTimestamp"), objectInstance.getLastEventTimestamp());
             // attributes is an untyped Map. Its values go to MapJsonFactory as they are, and
             // fromJson hands the parsed map back without any type conversion.
             Map attributes = objectInstance.getAttributes();
-            json.put(jsonKey("attributes"), attributes != null ? MapJsonFactory.toJsonObject(attributes) : null);
+            json.put(jsonKey("attributes"), attributes != null ? MapJsonFactory.fromMap(attributes) : null);
             return json;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -179,7 +179,7 @@ public final class ContextsJsonParser extends Converter<Contexts> {
                 rootJson.optString(jsonKey("appVersion")),
                 rootJson.optString(jsonKey("sdkVersion")),
                 (sdkAttributes = JsonObjectValues.getMap(rootJson, jsonKey("sdkAttributes"))) == null
-                        ? Q_2.i() : sdkAttributes,
+                        ? MapsKt.emptyMap() : sdkAttributes,
                 rootJson.optString(jsonKey("countryCode")),
                 rootJson.optString(jsonKey("platform")),
                 rootJson.optString(jsonKey("timezone")),

@@ -25,7 +25,7 @@ public final class SuggestedInferenceJsonParser extends Converter<SuggestedInfer
             Map<String, Object> parameters = obj.getParameters();
             // A null parameters map is put as null, and org.json then drops the key;
             // MapJsonFactory is only called on a non-null map.
-            jsonObject.put(parametersKey, parameters != null ? MapJsonFactory.create(parameters) : null);
+            jsonObject.put(parametersKey, parameters != null ? MapJsonFactory.fromMap(parameters) : null);
             return jsonObject;
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -1,8 +1,8 @@
 package ai.lorletro.session
 
 import ai.lorletro.core.session.preference.LorletroPreferenceStore
-import delegate.LongProperty
-import delegate.NullableLongProperty
+import delegates.LongProperty
+import delegates.NullableLongProperty
 
 class SessionState2(
     store: LorletroPreferenceStore,

@@ -1,7 +1,7 @@
 package ai.lorletro.core.handlers
 
-import ai.lorletro.core.convert.asDouble
-import ai.lorletro.core.convert.asString
+import ai.lorletro.convert.asDouble
+import ai.lorletro.convert.asString
 import ai.lorletro.session.SessionState
 import di.Injector
 import event.Event

@@ -11,7 +11,7 @@ public final class EventRecorderImpl implements EventRecorder {
     /**
      * SessionState comes from the injector delegate, which getStore reads on every call.
      */
-    private final f9.l_2 store$delegate = Injector.inject(SessionState.class);
+    private final kotlin.Lazy store$delegate = Injector.inject(SessionState.class);
 
     private final SessionState getStore() {
         return (SessionState) this.store$delegate.getValue();

@@ -1,6 +1,6 @@
 package ai.lorletro.core.handlers
 
-import ai.lorletro.core.convert.asLong
+import ai.lorletro.convert.asLong
 import ai.lorletro.session.SessionState
 import di.Injector
 import event.Event

@@ -1,6 +1,6 @@
 package ai.lorletro.core.handlers
 
-import ai.lorletro.core.convert.asBoolean
+import ai.lorletro.convert.asBoolean
 import ai.lorletro.session.SessionState
 import di.Injector
 import event.Event

@@ -1,8 +1,8 @@
 package ai.lorletro.core.handlers
 
-import ai.lorletro.core.convert.asLong
-import ai.lorletro.core.convert.asMap
-import ai.lorletro.core.convert.asString
+import ai.lorletro.convert.asLong
+import ai.lorletro.convert.asMap
+import ai.lorletro.convert.asString
 import ai.lorletro.session.SessionState
 import di.Injector
 import event.Event

@@ -1,12 +1,12 @@
 package ai.lorletro.core.handlers
 
-import ai.lorletro.core.convert.asLong
-import ai.lorletro.core.convert.asMap
-import ai.lorletro.core.convert.asString
+import ai.lorletro.convert.asLong
+import ai.lorletro.convert.asMap
+import ai.lorletro.convert.asString
 import ai.lorletro.session.SessionState
 import di.Injector
 import ai.lorletro.core.handlers.InferenceListener
-import util.MapMerger
+import maps.MapMerger
 
 /**
  * Keeps the stage maps of [SessionState] up to date for stage events and stage groups.

@@ -8,7 +8,7 @@ import di.Injector;
 
 import java.util.Map;
 
-import log.Logger;
+import logging.Logger;
 
 import model.EventSource;
 
@@ -20,11 +20,11 @@ import pipeline.EventPipeline;
 
 public final class EventTracker implements EventAggregator {
 
-    private final f9.l_2 tracker$delegate = Injector.inject(EventPipeline.class);
+    private final kotlin.Lazy tracker$delegate = Injector.inject(EventPipeline.class);
 
-    private final f9.l_2 inferenceEventListener$delegate = Injector.inject(InferenceEventListener.class);
+    private final kotlin.Lazy inferenceEventListener$delegate = Injector.inject(InferenceEventListener.class);
 
-    private final f9.l_2 countryGate$delegate = Injector.inject(CountryGate.class);
+    private final kotlin.Lazy countryGate$delegate = Injector.inject(CountryGate.class);
 
     private final InferenceEventListener getInferenceEventListener() {
         return (InferenceEventListener) this.inferenceEventListener$delegate.getValue();

@@ -10,9 +10,9 @@ import pipeline.EventPipeline;
 
 public final class InferenceChecker implements InferenceFilter {
 
-    private final f9.l_2 inferenceFilter$delegate = Injector.inject(InferencePolicy.class);
+    private final kotlin.Lazy inferenceFilter$delegate = Injector.inject(InferencePolicy.class);
 
-    private final f9.l_2 eventTracker$delegate = Injector.inject(EventPipeline.class);
+    private final kotlin.Lazy eventTracker$delegate = Injector.inject(EventPipeline.class);
 
     private final InferencePolicy getInferenceFilter() {
         return (InferencePolicy) this.inferenceFilter$delegate.getValue();

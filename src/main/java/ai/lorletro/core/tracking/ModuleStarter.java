@@ -12,13 +12,13 @@ import pipeline.EventPipeline;
 
 public final class ModuleStarter implements ModuleLifecycle {
 
-    private final f9.l_2 option$delegate = Injector.inject(LorletroOption.class);
+    private final kotlin.Lazy option$delegate = Injector.inject(LorletroOption.class);
 
-    private final f9.l_2 tracker$delegate = Injector.inject(EventPipeline.class);
+    private final kotlin.Lazy tracker$delegate = Injector.inject(EventPipeline.class);
 
-    private final f9.l_2 lifecycleDispatcher$delegate = Injector.inject(LifecycleDispatcher.class);
+    private final kotlin.Lazy lifecycleDispatcher$delegate = Injector.inject(LifecycleDispatcher.class);
 
-    private final f9.l_2 lifecycleHandler$delegate = Injector.inject(LifecycleHandler.class);
+    private final kotlin.Lazy lifecycleHandler$delegate = Injector.inject(LifecycleHandler.class);
 
     private final LifecycleHandler getSessionModule() {
         return (LifecycleHandler) this.lifecycleHandler$delegate.getValue();

@@ -4,5 +4,5 @@ public interface PairMatcher {
     /**
      * ModuleRegistry registers PairMatcherImpl for this interface.
      */
-    boolean matches(u9.l_2 previous, u9.l_2 current);
+    boolean matches(kotlin.jvm.functions.Function1 previous, kotlin.jvm.functions.Function1 current);
 }

@@ -8,9 +8,9 @@ import di.Injector;
 
 public final class PropertyTrackerImpl implements PropertyTracker {
 
-    private final f9.l_2 attributeListener$delegate = Injector.inject(AttributeListener.class);
+    private final kotlin.Lazy attributeListener$delegate = Injector.inject(AttributeListener.class);
 
-    private final f9.l_2 inferenceListener$delegate = Injector.inject(InferenceEventListener.class);
+    private final kotlin.Lazy inferenceListener$delegate = Injector.inject(InferenceEventListener.class);
 
     private final InferenceEventListener getInferenceListener() {
         return (InferenceEventListener) this.inferenceListener$delegate.getValue();

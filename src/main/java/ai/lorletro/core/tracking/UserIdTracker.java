@@ -10,9 +10,9 @@ import event.ThrottleType;
 
 public final class UserIdTracker implements UserTracker {
 
-    private final f9.l_2 logSink$delegate = Injector.inject(LogSink.class);
+    private final kotlin.Lazy logSink$delegate = Injector.inject(LogSink.class);
 
-    private final f9.l_2 throttleType$delegate = Injector.inject(ThrottleType.class);
+    private final kotlin.Lazy throttleType$delegate = Injector.inject(ThrottleType.class);
 
     private final LogSink getLogSink() {
         return (LogSink) this.logSink$delegate.getValue();

@@ -1,7 +1,7 @@
 package co.ab180.core.common.parser;
 
-import collections.ArrayExtensions;
-import collections.IterableExtensions;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import logging.Logger;
 
 import java.lang.reflect.Field;
@@ -94,7 +94,7 @@ public final class ObjectSerializer {
     }
 
     private final List<Object> serializeList(List<?> list) {
-        List<Object> arrayList = new ArrayList<Object>(IterableExtensions.sizeOrDefault(list, 10));
+        List<Object> arrayList = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (Object serializeValue : list) {
             arrayList.add(instance.serializeValue(serializeValue));
         }
@@ -125,10 +125,10 @@ public final class ObjectSerializer {
             return obj.toString();
         }
         if (obj instanceof Object[]) {
-            return serializeList(ArrayExtensions.toList((Object[]) obj));
+            return serializeList(ArraysKt.toList((Object[]) obj));
         }
         if (obj instanceof Set) {
-            return serializeList(IterableExtensions.toList((Iterable) obj));
+            return serializeList(CollectionsKt.toList((Iterable) obj));
         }
         if (obj instanceof List) {
             return serializeList((List) obj);

@@ -7,9 +7,9 @@ import co.ab180.core.common.parser.f.JsonObjectValues;
 import co.ab180.core.common.parser.f.MapJsonFactory;
 import co.ab180.core.common.parser.f.SequenceJsonFactory;
 
-import collections.ArrayExtensions;
-import collections.IterableExtensions;
-import types.ValueSequence;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,15 +52,15 @@ public final class JsonConverter {
         // Arrays and sets are copied into a list and continue to the last line. A set's elements
         // keep its iteration order.
         if (value instanceof Object[]) {
-            arrayList = ArrayExtensions.toList((Object[]) value);
+            arrayList = ArraysKt.toList((Object[]) value);
         } else if (value instanceof Set) {
-            arrayList = IterableExtensions.toList((Iterable) value);
+            arrayList = CollectionsKt.toList((Iterable) value);
         } else if (value instanceof List) {
             return JsonArrayFactory.fromList((List<?>) value);
         } else if (value instanceof Map) {
             return MapJsonFactory.fromMap((Map) value);
-        } else if (value instanceof ValueSequence) {
-            return SequenceJsonFactory.fromSequence((ValueSequence) value);
+        } else if (value instanceof Sequence) {
+            return SequenceJsonFactory.fromSequence((Sequence) value);
         } else {
             // Everything not matched above, including a null value, is handed to DefaultConverter.
             return DefaultConverter.instance.toJson(value);
