@@ -6,7 +6,8 @@ import ai.lorletro.common.BiConsumer
 import ai.lorletro.common.Consumer
 import ai.lorletro.core.LorletroImpl
 import ai.lorletro.core.SdkInitializer
-import ai.lorletro.adapt.ConsumerAdapters
+import ai.lorletro.adapt.adaptBiConsumer
+import ai.lorletro.adapt.adaptConsumer
 import android.app.Application
 import java.io.IOException
 import logging.Logger
@@ -48,8 +49,8 @@ object Lorletro {
         // A null fallback is passed on as null rather than wrapped, so the core receives no error
         // consumer.
         return core.fetchDeviceUUID(
-            ConsumerAdapters.adapt(callback),
-            fallback?.let { ConsumerAdapters.adapt(it) }
+            adaptConsumer(callback),
+            fallback?.let { adaptConsumer(it) }
         )
     }
 
@@ -112,10 +113,10 @@ object Lorletro {
         // Routes through the single-argument overload, so both paths log and reach matchInference.
         return requestInference(
             LorletroInference(
-                featureName = featureName,
-                contextInfo = contextInfo,
-                callbackWithDetails = ConsumerAdapters.adaptBiConsumer(successCallback),
-                errorCallback = ConsumerAdapters.adapt(errorCallback)
+                name = featureName,
+                parameters = contextInfo,
+                onSuccess = adaptBiConsumer(successCallback) as (String?, Map<String, Any?>?) -> Unit,
+                onFailure = adaptConsumer(errorCallback)
             )
         )
     }

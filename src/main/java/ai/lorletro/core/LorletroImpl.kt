@@ -73,7 +73,7 @@ internal class LorletroImpl(
         runIfEnabled { components.userTracker?.setProperty(key, value) }
     }
 
-    override fun setUserAttribute(
+    override fun clearContextAttribute(
         key: String,
         value: String,
     ) {
@@ -103,8 +103,8 @@ internal class LorletroImpl(
 
     override fun trackCustomEvent(
         eventName: String,
-        attributes: Map<String, Any?>,
-        values: Map<String, Any?>,
+        attributes: Map<String, Any?>?,
+        values: Map<String, Any?>?,
     ) {
         runIfEnabled { components.eventAggregator?.aggregate(eventName, attributes, values) }
     }
@@ -165,11 +165,11 @@ internal class LorletroImpl(
         return runIfEnabledOr({ components.eventFilter?.accept(inference) ?: false }, false)
     }
 
-    override fun evaluateRule(
-        first: (Any?) -> Any?,
-        second: (Any?) -> Any?,
+    override fun fetchDeviceUUID(
+        first: (String) -> Unit,
+        second: ((Throwable) -> Unit)?,
     ): Boolean {
-        return runIfEnabledOr({ components.coreModule?.matches(first, second) ?: false }, false)
+        return runIfEnabledOr({ components.pairMatcher?.matches(first, second) ?: false }, false)
     }
 
     override fun isTracking(): Boolean {
