@@ -2,6 +2,8 @@ package aa;
 
 import java.io.Closeable;
 import java.io.Flushable;
+import okio.Buffer;
+import okio.Timeout;
 
 /** A destination for bytes; {@code v} moves bytes out of a buffer into this sink. */
 public interface J_2 extends Closeable, Flushable {
@@ -13,7 +15,7 @@ public interface J_2 extends Closeable, Flushable {
 
   @Override void flush();
 
-  M_2 timeout();
+  Timeout timeout();
 
-  void v(e_2 source, long byteCount);
+  void v(Buffer source, long byteCount);
 }

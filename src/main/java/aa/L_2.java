@@ -2,6 +2,8 @@ package aa;
 
 import java.io.Closeable;
 import java.io.IOException;
+import okio.Buffer;
+import okio.Timeout;
 
 /** A supplier of bytes; {@code read} appends up to {@code byteCount} bytes to {@code sink}. */
 public interface L_2 extends Closeable {
@@ -10,7 +12,7 @@ public interface L_2 extends Closeable {
    */
   @Override void close() throws IOException;
 
-  long read(e_2 sink, long byteCount);
+  long read(Buffer sink, long byteCount);
 
-  M_2 timeout();
+  Timeout timeout();
 }

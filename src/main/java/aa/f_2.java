@@ -2,6 +2,8 @@ package aa;
 
 import java.io.OutputStream;
 import java.nio.channels.WritableByteChannel;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * A sink that keeps a buffer internally so that callers can do small writes without a performance
@@ -9,9 +11,9 @@ import java.nio.channels.WritableByteChannel;
  */
 public interface f_2 extends J_2, WritableByteChannel {
   /**
-   * buffer and getBuffer are two accessors that both return an e_2.
+   * buffer and getBuffer are two accessors that both return a Buffer.
    */
-  e_2 buffer();
+  Buffer buffer();
 
   f_2 emit();
 
@@ -23,7 +25,7 @@ public interface f_2 extends J_2, WritableByteChannel {
    */
   @Override void flush();
 
-  e_2 getBuffer();
+  Buffer getBuffer();
 
   OutputStream outputStream();
 
@@ -48,5 +50,5 @@ public interface f_2 extends J_2, WritableByteChannel {
 
   f_2 writeUtf8(String string);
 
-  f_2 y(h_2 byteString);
+  f_2 y(ByteString byteString);
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import okio.BufferedSource;
 
 /** Factory methods for data sources and data sinks. */
 public abstract class x_2 {
@@ -24,7 +25,7 @@ public abstract class x_2 {
     return z_2.b(sink);
   }
 
-  public static final g_2 d(L_2 source) {
+  public static final BufferedSource d(L_2 source) {
     return z_2.c(source);
   }
 
