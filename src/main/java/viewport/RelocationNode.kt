@@ -1,13 +1,13 @@
 package viewport
 
-import J0.h_2
-import J0.m_2
-import r1.q_2
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.toRect
+import androidx.compose.ui.unit.toSize
 
 internal class RelocationNode(requester: BringIntoViewRequester) : BaseRelocationNode() {
     private var requester = requester
 
-    suspend fun bringIntoView(rect: h_2?) {
+    suspend fun bringIntoView(rect: Rect?) {
         val offset = bringIntoViewSpec()
         // With no layout coordinates, the request is dropped.
         val coordinates = layoutCoordinates() ?: return
@@ -15,7 +15,7 @@ internal class RelocationNode(requester: BringIntoViewRequester) : BaseRelocatio
             // When rect is null, a rect is built from the node's coordinates at the moment it is
             // needed.
             rect ?: layoutCoordinates()
-                ?.let { c -> m_2.c(q_2.c(c.a())) }
+                ?.let { c -> c.size.toSize().toRect() }
         }
     }
 
@@ -32,14 +32,14 @@ internal class RelocationNode(requester: BringIntoViewRequester) : BaseRelocatio
         // registries.
         detachRequester()
         when (requester) {
-            is RequesterRegistry -> requester.requesters.b(this)
+            is RequesterRegistry -> requester.requesters.add(this)
         }
         this.requester = requester
     }
 
     private fun detachRequester() {
         when (val requester = requester) {
-            is RequesterRegistry -> requester.requesters.q(this)
+            is RequesterRegistry -> requester.requesters.remove(this)
         }
     }
 }

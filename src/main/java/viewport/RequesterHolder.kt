@@ -1,9 +1,11 @@
 package viewport
 
+import androidx.compose.ui.modifier.modifierLocalOf
+
 internal object RequesterHolder {
     /**
      * The default supplied here is null, so readers must handle the case where no parent is
      * provided.
      */
-    val provider = Y0.e_2.a<RelocationParent?> { null }
+    val provider = modifierLocalOf<RelocationParent?> { null }
 }

@@ -1,18 +1,19 @@
 package viewport
 
-import J0.h_2
+import androidx.compose.runtime.collection.mutableVectorOf
+import androidx.compose.ui.geometry.Rect
 
 internal class RequesterRegistry : BringIntoViewRequester {
-    val requesters = u0.d_2(arrayOfNulls<RelocationNode>(16), 0)
+    val requesters = mutableVectorOf<RelocationNode>()
 
-    override suspend fun bringIntoView(rect: h_2?) {
-        val size = requesters.l()
+    override suspend fun bringIntoView(rect: Rect?) {
+        val size = requesters.size
         if (size > 0) {
-            val items = requesters.k()
+            val items = requesters
 
             // Each node's bringIntoView runs to completion before the next node is asked.
             for (index in 0 until size) {
-                items[index]!!.bringIntoView(rect)
+                items[index].bringIntoView(rect)
             }
         }
     }
