@@ -2,6 +2,7 @@ package com.renlarix.sdk.ad.rendering.splashad
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.renlarix.sdk.StabilityHelper
 import com.renlarix.sdk.exception.ExceptionHandlingStrategy
 

@@ -1,0 +1,7 @@
+package com.renlarix.sdk.exception
+
+/** What a guarded step does with a caught throwable. */
+enum class ExceptionHandlingStrategy {
+    LogAndIgnore,
+    Ignore,
+}
