@@ -45,13 +45,13 @@ object LifecycleModule {
             // The tracker definition is also bound as LifecycleDispatcher and Closeable, so
             // lookups of those types resolve to this definition.
             trackerDefinition.alias(LifecycleDispatcher::class, Closeable::class)
-            // The factories capture context and moduleConfig; the namespace passed on may be null.
+            // The factories capture context and moduleConfig; a null namespace is passed on empty.
             bindings().add(Binding(LifecycleStore::class.java) {
                 DefaultLifecycleStore(
                     PreferenceStore(
                         context = context,
-                        scope = "sampleapp",
-                        namespace = moduleConfig.name,
+                        identifier = "sampleapp",
+                        path = moduleConfig.name.orEmpty(),
                         name = "lifecycle_preference"
                     ),
                     AppContextProvider(context)

@@ -1,10 +1,10 @@
 package lifecycle
 
-import appstate.LifecycleContext
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import lifecyclemodel.LifecycleContext
 import logging.Logger
 import worker.TaskRunner
 

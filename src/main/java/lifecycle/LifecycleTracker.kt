@@ -1,10 +1,10 @@
 package lifecycle
 
-import appstate.EventType
-import appstate.LifecycleContext
-import appstate.LifecycleState
 import di.Injector
 import java.util.concurrent.atomic.AtomicBoolean
+import lifecyclemodel.LifecycleContext
+import lifecyclemodel.LifecycleState
+import lifecyclemodel.LifecycleTrackingType
 import logging.Logger
 import logging.objectId
 import session.BackupPolicy
@@ -27,8 +27,8 @@ internal class LifecycleTracker : LifecycleDispatcher {
 
             when (data.state) {
                 LifecycleState.LAUNCHED -> onAppLaunched(data)
-                LifecycleState.IN_FOREGROUND -> onAppInForegrounded(data)
-                LifecycleState.IN_BACKGROUND -> onAppInBackgrounded(data)
+                LifecycleState.FOREGROUNDED -> onAppInForegrounded(data)
+                LifecycleState.BACKGROUNDED -> onAppInBackgrounded(data)
                 LifecycleState.STOPPED -> onAppStopped(data)
             }
 
@@ -98,11 +98,11 @@ internal class LifecycleTracker : LifecycleDispatcher {
         this.listeners.add(listener)
     }
 
-    private fun onLifecycleEventDispatch(eventType: EventType, data: LifecycleContext) {
+    private fun onLifecycleEventDispatch(eventType: LifecycleTrackingType, data: LifecycleContext) {
         // Listeners run in registration order on the runner loop; an exception escapes to that
         // loop's catch, is logged, and the remaining listeners miss this event.
         this.listeners.forEach {
-            it.onTrackLifecycleEvent(eventType, data)
+            it.handle(eventType, data)
         }
     }
 }
