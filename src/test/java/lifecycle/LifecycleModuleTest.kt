@@ -95,13 +95,13 @@ class LifecycleModuleTest {
         expect(LAUNCHED, INSTALL)
         activity.pause().stop()
         expect(BACKGROUNDED, BACKGROUND)
-        activity.start().resume()
+        activity.restart().resume()
         expect(FOREGROUNDED, FOREGROUND)
 
         activity.pause().stop()
         expect(BACKGROUNDED, BACKGROUND)
         expireSession()
-        activity.start().resume()
+        activity.restart().resume()
         expect(FOREGROUNDED, FOREGROUND_WITH_SESSION_EXPIRED)
 
         activity.pause().stop()
@@ -120,7 +120,7 @@ class LifecycleModuleTest {
         expect(BACKGROUNDED, BACKGROUND)
 
         dispatcher.stop()
-        activity.start()
+        activity.restart()
         dispatcher.start()
         activity.stop()
         expect(BACKGROUNDED, BACKGROUND)
