@@ -1,6 +1,11 @@
 package event
 
-import api.ClientType
+import app.core.ConfigSource
+import app.core.StoreFactory
+import client.Client
+import co.ab180.core.common.parser.DefaultConverter
+import co.ab180.core.common.parser.f.JsonArrayFactory
+import co.ab180.core.common.parser.f.MapJsonFactory
 import co.ab180.core.event.network.body.EventBody
 import di.Injector
 import kotlinx.coroutines.delay
@@ -11,9 +16,6 @@ import logging.Logger
 import model.Event
 import model.EventType
 import http.HttpException
-import prefs.PreferencesBackup
-import prefs.PreferencesReset
-import settings.BufferLimits
 import util.DataSize
 import util.TimeFormatter
 import java.text.SimpleDateFormat
@@ -27,12 +29,12 @@ import kotlin.reflect.KClass
  * Queues events in storage and flushes them to the client in chunks, spacing sends by the buffer
  * limits' send interval.
  */
-class EventSender(private val config: EventConfig = DefaultEventConfig()) : SessionType {
-    private val storage: PreferencesBackup by Injector.inject(PreferencesBackup::class.java)
-    private val clock: PreferencesReset by Injector.inject(PreferencesReset::class.java)
-    private val eventConverter: TransportType by Injector.inject(TransportType::class.java)
-    private val bufferLimits: BufferLimits by Injector.inject(BufferLimits::class.java)
-    private val lorletroClient: ClientType by Injector.inject(ClientType::class.java)
+class EventSender(private val config: EventConfig = DefaultEventConfig()) : Session {
+    private val storage: StoreFactory by Injector.inject(StoreFactory::class.java)
+    private val clock: Clock by Injector.inject(Clock::class.java)
+    private val eventConverter: Transport by Injector.inject(Transport::class.java)
+    private val bufferLimits: ConfigSource by Injector.inject(ConfigSource::class.java)
+    private val lorletroClient: Client by Injector.inject(Client::class.java)
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
 
     override fun syncAndGetTime(elapsedTime: Long): Long {
@@ -74,8 +76,8 @@ class EventSender(private val config: EventConfig = DefaultEventConfig()) : Sess
                     } catch (e: HttpException) {
                         handleSendFailure(categories)
                         // ignore on 4xx status code
-                        if (e.statusCode() !in 400..499) throw e
-                        Logger.info("IGNORED - ${e.statusCode()} : ${e.message}")
+                        if (e.statusCode !in 400..499) throw e
+                        Logger.info("IGNORED - ${e.statusCode} : ${e.message}")
                     } catch (t: Throwable) {
                         handleSendFailure(categories)
                         throw t
@@ -114,9 +116,9 @@ class EventSender(private val config: EventConfig = DefaultEventConfig()) : Sess
         val json = try {
             val bodyClass: KClass<*> = EventBody::class
             when (bodyClass) {
-                Map::class -> co.ab180.core.common.parser.g.c_2.a(body as Map<*, *>)
-                List::class -> co.ab180.core.common.parser.g.c_2.a(body as List<*>)
-                else -> co.ab180.core.common.parser.c_2.b(body)
+                Map::class -> MapJsonFactory.fromMap(body as Map<*, *>)
+                List::class -> JsonArrayFactory.fromList(body as List<*>)
+                else -> DefaultConverter.toJson(body)
             }.toString()
         } catch (t: Throwable) {
             Logger.warn("Event packet is ignored by Parser error: category={${body.uuid}} body={$body}")

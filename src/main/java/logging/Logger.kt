@@ -1,6 +1,7 @@
 package logging
 
 import android.util.Log
+import app.core.EventSettings
 
 /**
  * The SDK's one logger. Every line goes to android.util.Log under [TAG]. The forms its callers use
@@ -33,10 +34,10 @@ object Logger {
 
     class Events internal constructor() {
         @Volatile
-        var retention: Any? = null
+        var retention: EventSettings? = null
             private set
 
-        fun setRetention(settings: Any?) {
+        fun setRetention(settings: EventSettings?) {
             retention = settings
         }
     }

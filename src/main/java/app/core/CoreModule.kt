@@ -25,6 +25,7 @@ import event.TransportImpl
 import java.io.Closeable
 import java.io.IOException
 import logging.Logger
+import pipeline.EventPipeline
 import preference.PreferencesBackup
 import preference.PreferencesBackupImpl
 import preference.PreferencesReset
@@ -114,8 +115,9 @@ object CoreModule {
                 PreferencesBackupImpl(
                     PreferenceStore(
                         context = context,
-                        preferencesName = "lorletro",
-                        appKey = deps.appKey(),
+                        identifier = "lorletro",
+                        path = deps.appKey(),
+                        name = "lorletro",
                     )
                 )
             }))
@@ -139,7 +141,7 @@ object CoreModule {
 
             val storageBinding = Binding(DefaultStorage::class.java, { DefaultStorage() })
             module.bindings.add(storageBinding)
-            storageBinding.alias(EventTracker::class, Closeable::class)
+            storageBinding.alias(EventPipeline::class, Closeable::class)
         }
     }
 }
