@@ -10,6 +10,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import model.TrackedEvent;
+
 /**
  * Forwards each call to those listeners that implement the matching capability interface, in list
  * order; all others are skipped.
@@ -194,7 +196,7 @@ public final class CompositeInferenceListener implements InferenceEventListener 
      * Reaches only EventRecorder listeners; each gets the same event instance.
      */
     @Override
-    public void recordEvent(u.a_2 logEvent) {
+    public void recordEvent(TrackedEvent logEvent) {
         Iterable source = this.listeners;
         Collection matches = (Collection) new ArrayList();
         Iterator iterator = source.iterator();

@@ -26,13 +26,13 @@ public final class TimingMetricsImpl implements TimingMetrics {
             return 0;
         }
         boolean notEnded = false;
-        if (getStore().getEnd() == null) {
+        if (getStore().getCurrentSessionBackgroundTimestamp() == null) {
             notEnded = true;
         }
         if (!notEnded) {
             return 0;
         }
-        Number pause = getStore().getPause();
+        Number pause = getStore().getCurrentSessionForegroundTimestamp();
         if (pause != null) {
             // Milliseconds are truncated to whole seconds, e.g. 2,999 ms counts as 2 s.
             return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - pause.longValue());
@@ -42,32 +42,32 @@ public final class TimingMetricsImpl implements TimingMetrics {
 
     @Override
     public long getActiveTime() {
-        return getStore().getCount();
+        return getStore().getSessionCount();
     }
 
     @Override
     public long getIdleTime() {
         // Whichever is larger: the stored last-event value or idle plus the pending seconds.
-        return Math.max(getStore().getLastEvent(), getStore().getIdle() + getPendingSeconds());
+        return Math.max(getStore().getSessionMaxSec(), getStore().getCurrentSessionSumSec() + getPendingSeconds());
     }
 
     @Override
     public long getTotalTime() {
-        return getStore().getTotal() + getStore().getIdle() + getPendingSeconds();
+        return getStore().getSessionSumSec() + getStore().getCurrentSessionSumSec() + getPendingSeconds();
     }
 
     @Override
     public void setActiveTime(long value) {
-        getStore().setLastEvent(Long.valueOf(value));
-        getStore().setStart(null);
+        getStore().setCurrentSessionForegroundTimestamp(Long.valueOf(value));
+        getStore().setCurrentSessionBackgroundTimestamp(null);
     }
 
     @Override
     public void setIdleTime(long value) {
-        getStore().setStart(Long.valueOf(value));
+        getStore().setCurrentSessionBackgroundTimestamp(Long.valueOf(value));
         SessionStore store = getStore();
-        long idle = store.getIdle();
-        Number pause = getStore().getPause();
+        long idle = store.getCurrentSessionSumSec();
+        Number pause = getStore().getCurrentSessionForegroundTimestamp();
         long seconds = 0;
         if (pause != null) {
             long pauseAt = pause.longValue();
@@ -75,7 +75,7 @@ public final class TimingMetricsImpl implements TimingMetrics {
             // added.
             seconds = TimeUnit.MILLISECONDS.toSeconds(value - pauseAt);
         }
-        store.setIdle(idle + seconds);
+        store.setCurrentSessionSumSec(idle + seconds);
     }
 
     @Override
@@ -83,19 +83,19 @@ public final class TimingMetricsImpl implements TimingMetrics {
         SessionStore store = getStore();
         // Order matters: total takes idle and longestIdle reads lastEvent before both are
         // overwritten below.
-        store.setCount(store.getCount() + 1);
+        store.setSessionCount(store.getSessionCount() + 1);
         SessionStore store2 = getStore();
-        store2.setTotal(store2.getTotal() + getStore().getIdle());
-        getStore().setLongestIdle(Math.max(getStore().getLastEvent(), getStore().getIdle()));
-        getStore().setFlushedAt(Long.valueOf(value));
-        getStore().setLastEvent(Long.valueOf(value));
-        getStore().setStart(null);
-        getStore().setIdle(0L);
+        store2.setSessionSumSec(store2.getSessionSumSec() + getStore().getCurrentSessionSumSec());
+        getStore().setSessionMaxSec(Math.max(getStore().getSessionMaxSec(), getStore().getCurrentSessionSumSec()));
+        getStore().setCurrentSessionStartTimestamp(Long.valueOf(value));
+        getStore().setCurrentSessionForegroundTimestamp(Long.valueOf(value));
+        getStore().setCurrentSessionBackgroundTimestamp(null);
+        getStore().setCurrentSessionSumSec(0L);
     }
 
     @Override
     public Long getLastStart() {
-        return getStore().getStart();
+        return getStore().getCurrentSessionStartTimestamp();
     }
 
     @Override

@@ -2,7 +2,7 @@ package ai.lorletro.event
 
 import ai.lorletro.convert.asString
 import ai.lorletro.session.DataStore
-import inject.Injector
+import di.Injector
 
 class UserIdentity : LogSink {
     private val storeLazy: Lazy<DataStore> =

@@ -1,11 +1,11 @@
 package ai.lorletro.session
 
-import ai.lorletro.session.preference.PreferenceStore
-import co.ab180.core.common.parser.json.JsonConverter
+import ai.lorletro.core.session.preference.LorletroPreferenceStore
+import co.ab180.core.common.parser.f.MapJsonFactory
 import logging.Logger
 import maps.MapMerger
 
-class AggregatingAttributeStore(private val storage: PreferenceStore) : DataStore {
+class AggregatingAttributeStore(private val storage: LorletroPreferenceStore) : DataStore {
     override fun getValue(section: String, key: String): Any? {
         return getSection(section)?.get(key)
     }
@@ -111,7 +111,7 @@ class AggregatingAttributeStore(private val storage: PreferenceStore) : DataStor
 
 
     private fun Any?.serialize(name: String, key: String?): String {
-        return JsonConverter.shared.toJson(
+        return MapJsonFactory.fromMap(
             mutableMapOf<String, Any?>(
                 "name" to name
             ).apply {

@@ -1,6 +1,6 @@
 package ai.lorletro.session
 
-import ai.lorletro.session.preference.PreferenceStore
+import ai.lorletro.core.session.preference.LorletroPreferenceStore
 import delegates.DoubleMapProperty
 import delegates.LongMapProperty
 import delegates.LongProperty
@@ -11,7 +11,7 @@ import delegates.StringMapProperty
  * Every property is delegated to an object bound to the same store, so reads and writes go through
  * the store rather than fields on this instance.
  */
-internal class SessionStatsImpl(store: PreferenceStore) : SessionState {
+internal class SessionStatsImpl(store: LorletroPreferenceStore) : SessionState {
 
     override var installTimestamp by NullableLongProperty(store)
 

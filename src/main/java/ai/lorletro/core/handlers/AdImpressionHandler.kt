@@ -4,7 +4,7 @@ import ai.lorletro.convert.asDouble
 import ai.lorletro.convert.asString
 import ai.lorletro.session.SessionState
 import di.Injector
-import event.Event
+import model.TrackedEvent
 import maps.MapMerger
 
 /** Records `lorletro.adImpression` into the session's ad snapshots, bucketed by `adType`. */
@@ -15,7 +15,7 @@ internal class AdImpressionHandler : EventRecorder, CounterWriter {
     override fun setCount(count: Long) {
     }
 
-    override fun recordEvent(event: Event) {
+    override fun recordEvent(event: TrackedEvent) {
         if (event.name != "lorletro.adImpression") return
 
         val attrs = event.attributes ?: return
@@ -25,27 +25,27 @@ internal class AdImpressionHandler : EventRecorder, CounterWriter {
         // Value and currency are optional; the count and timestamps are updated even when they are
         // absent.
         attrs["value"]?.asDouble()?.let {
-            store.adRevenue = MapMerger.merge(store.adRevenue, mapOf(adType to it))
+            store.lastEcpmValues = MapMerger.merge(store.lastEcpmValues, mapOf(adType to it))
         }
 
         attrs["currency"]?.asString()?.let {
-            store.adCurrency = MapMerger.merge(store.adCurrency, mapOf(adType to it))
+            store.lastEcpmCurrencies = MapMerger.merge(store.lastEcpmCurrencies, mapOf(adType to it))
         }
 
         // The first impression of an adType stores 1, and each later impression adds one.
-        val currentCount = store.adCount?.get(adType) ?: 0L
-        store.adCount = MapMerger.merge(store.adCount, mapOf(adType to currentCount + 1))
-        store.adFirstSeenAt = MapMerger.merge(store.adFirstSeenAt, mapOf(adType to event.timestamp))
-        store.adLastSeenAt = MapMerger.merge(store.adLastSeenAt, mapOf(adType to event.timestamp))
+        val currentCount = store.eventIaaCounts?.get(adType) ?: 0L
+        store.eventIaaCounts = MapMerger.merge(store.eventIaaCounts, mapOf(adType to currentCount + 1))
+        store.lastEventIaaTimestamps = MapMerger.merge(store.lastEventIaaTimestamps, mapOf(adType to event.timestamp))
+        store.inSessionLastEventIaaTimestamps = MapMerger.merge(store.inSessionLastEventIaaTimestamps, mapOf(adType to event.timestamp))
     }
 
     override fun addCount(count: Long) {
     }
 
     /**
-     * The count is ignored; only adLastSeenAt is cleared.
+     * The count is ignored; only inSessionLastEventIaaTimestamps is cleared.
      */
     override fun flushCount(count: Long) {
-        store.adLastSeenAt = null
+        store.inSessionLastEventIaaTimestamps = null
     }
 }

@@ -4,7 +4,7 @@ import ai.lorletro.convert.asMap
 import ai.lorletro.convert.asString
 import ai.lorletro.session.SessionState
 import di.Injector
-import event.Event
+import model.TrackedEvent
 import maps.MapMerger
 
 /** Records `lorletro.spendCredits` into the session's currency snapshots, bucketed by credit class. */
@@ -17,14 +17,14 @@ internal class CurrencyHandler : EventRecorder, CounterStore {
     private val store: SessionState by Injector.lazy(SessionState::class.java)
 
     override fun reset() {
-        store.hardCurrency = null
-        store.softCurrency = null
+        store.currentHardCurrencies = null
+        store.currentSoftCurrencies = null
     }
 
     override fun remove(name: String) {
         when (name) {
-            "hardCurrency" -> store.hardCurrency = null
-            "softCurrency" -> store.softCurrency = null
+            "hardCurrency" -> store.currentHardCurrencies = null
+            "softCurrency" -> store.currentSoftCurrencies = null
         }
     }
 
@@ -39,7 +39,7 @@ internal class CurrencyHandler : EventRecorder, CounterStore {
         when (section) {
             "hardCurrency" -> {
                 // With no map there is nothing to remove.
-                val currencies = store.hardCurrency?.asMap() ?: return
+                val currencies = store.currentHardCurrencies?.asMap() ?: return
                 // Entries whose key or value is not a String are also dropped. For example,
                 // removing "gold" from {"gold":"5","gem":3} leaves nothing.
                 val filtered = currencies.filter { it.key is String && it.value is String && it.key != key }
@@ -48,16 +48,16 @@ internal class CurrencyHandler : EventRecorder, CounterStore {
 
                 // An empty map is stored as null, so "no entries" always reads the same as "never
                 // set".
-                store.hardCurrency = filtered.ifEmpty { null }
+                store.currentHardCurrencies = filtered.ifEmpty { null }
             }
 
             "softCurrency" -> {
-                val currencies = store.softCurrency?.asMap() ?: return
+                val currencies = store.currentSoftCurrencies?.asMap() ?: return
                 val filtered = currencies.filter { it.key is String && it.value is String && it.key != key }
                     .mapKeys { it.key as String }
                     .mapValues { it.value as String }
 
-                store.softCurrency = filtered.ifEmpty { null }
+                store.currentSoftCurrencies = filtered.ifEmpty { null }
             }
         }
     }
@@ -68,17 +68,17 @@ internal class CurrencyHandler : EventRecorder, CounterStore {
             "hardCurrency" -> {
                 // A value that does not convert to a String leaves the map unchanged.
                 val stringValue = value.asString() ?: return
-                store.hardCurrency = MapMerger.merge(store.hardCurrency, mapOf(key to stringValue))
+                store.currentHardCurrencies = MapMerger.merge(store.currentHardCurrencies, mapOf(key to stringValue))
             }
 
             "softCurrency" -> {
                 val stringValue = value.asString() ?: return
-                store.softCurrency = MapMerger.merge(store.softCurrency, mapOf(key to stringValue))
+                store.currentSoftCurrencies = MapMerger.merge(store.currentSoftCurrencies, mapOf(key to stringValue))
             }
         }
     }
 
-    override fun recordEvent(event: Event) {
+    override fun recordEvent(event: TrackedEvent) {
         if (event.name != "lorletro.spendCredits") return
 
         val attrs = event.attributes ?: return
@@ -93,8 +93,8 @@ internal class CurrencyHandler : EventRecorder, CounterStore {
         val entry = mapOf(creditType to creditCurrent)
         // Any creditClass other than "soft" or "hard" is ignored.
         when (creditClass) {
-            "soft" -> store.softCurrency = MapMerger.merge(store.softCurrency, entry)
-            "hard" -> store.hardCurrency = MapMerger.merge(store.hardCurrency, entry)
+            "soft" -> store.currentSoftCurrencies = MapMerger.merge(store.currentSoftCurrencies, entry)
+            "hard" -> store.currentHardCurrencies = MapMerger.merge(store.currentHardCurrencies, entry)
         }
     }
 }

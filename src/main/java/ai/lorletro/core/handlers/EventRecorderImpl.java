@@ -22,6 +22,6 @@ public final class EventRecorderImpl implements EventRecorder {
         // Each recorded event raises the count by one. The last event time is overwritten on every
         // call.
         getStore().setEventCount(getStore().getEventCount() + 1L);
-        getStore().setLastEventTime(Long.valueOf(event.getTimestamp()));
+        getStore().setLastEventTimestamp(Long.valueOf(event.getTimestamp()));
     }
 }

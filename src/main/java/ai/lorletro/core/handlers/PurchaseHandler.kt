@@ -3,7 +3,7 @@ package ai.lorletro.core.handlers
 import ai.lorletro.convert.asBoolean
 import ai.lorletro.session.SessionState
 import di.Injector
-import event.Event
+import model.TrackedEvent
 
 /** Tracks completed e-commerce orders when `inAppPurchased` is true. */
 internal class PurchaseHandler : EventRecorder, CounterWriter {
@@ -13,7 +13,7 @@ internal class PurchaseHandler : EventRecorder, CounterWriter {
     override fun setCount(count: Long) {
     }
 
-    override fun recordEvent(event: Event) {
+    override fun recordEvent(event: TrackedEvent) {
         if (event.name != "lorletro.ecommerce.order.completed") return
 
         val attrs = event.attributes ?: return
@@ -21,10 +21,10 @@ internal class PurchaseHandler : EventRecorder, CounterWriter {
 
         // A missing, null or false flag records nothing.
         if (inAppPurchased == true) {
-            store.purchaseCount += 1
+            store.eventIapCount += 1
             // Both timestamps are set to this event's time.
-            store.firstPurchaseAt = event.timestamp
-            store.lastPurchaseAt = event.timestamp
+            store.lastEventIapTimestamp = event.timestamp
+            store.inSessionLastEventIapTimestamp = event.timestamp
         }
     }
 
@@ -32,9 +32,9 @@ internal class PurchaseHandler : EventRecorder, CounterWriter {
     }
 
     /**
-     * The count is ignored; only lastPurchaseAt is cleared.
+     * The count is ignored; only inSessionLastEventIapTimestamp is cleared.
      */
     override fun flushCount(count: Long) {
-        store.lastPurchaseAt = null
+        store.inSessionLastEventIapTimestamp = null
     }
 }

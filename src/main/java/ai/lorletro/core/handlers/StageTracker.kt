@@ -5,7 +5,7 @@ import ai.lorletro.convert.asMap
 import ai.lorletro.convert.asString
 import ai.lorletro.session.SessionState
 import di.Injector
-import ai.lorletro.core.handlers.InferenceListener
+import model.TrackedEvent
 import maps.MapMerger
 
 /**
@@ -19,14 +19,14 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
     private val storeLazy: Lazy<SessionState> = Injector.inject(SessionState::class.java)
     private val store: SessionState get() = storeLazy.value
 
-    override fun recordEvent(event: InferenceListener) {
+    override fun recordEvent(event: TrackedEvent) {
         // Only "lorletro.startStage" changes state; any other event name leaves the store
         // untouched.
         when (event.name) {
             "lorletro.startStage" -> {
                 // A missing params map, a missing stageType or a stageType that is not a string
                 // drops the whole event, so no map changes.
-                val param = event.params ?: return
+                val param = event.attributes ?: return
                 val rawStageType = param["stageType"] ?: return
                 val stageType: String = rawStageType.asString() ?: return
                 val rStage: Long? = param["stage"]?.asLong()
@@ -34,35 +34,35 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
                 if (rStage != null) {
                     val innerMap: Map<String, Long> = mapOf(stageType to rStage)
                     val updatedActive: Map<String, Long> =
-                        MapMerger.merge(this.store.activeStages, innerMap)
-                    store.activeStages = updatedActive
-                    val maxMap: Map<String, Long>? = store.maxRecordedStages
+                        MapMerger.merge(this.store.currentStartedStages, innerMap)
+                    store.currentStartedStages = updatedActive
+                    val maxMap: Map<String, Long>? = store.maxStartedStages
                     val prevStage: Long? = maxMap?.get(stageType)
                     // The max only grows: a previous 5 and a new 3 keep 5. The first value for a
                     // type is taken as is.
                     val newStage: Long = if (prevStage == null) rStage else maxOf(prevStage, rStage)
                     // maxRecordedStages
                     val maxRecordedStages: Map<String, Long> =
-                        MapMerger.merge(store.maxRecordedStages, mapOf(stageType to newStage))
-                    store.maxRecordedStages = maxRecordedStages
+                        MapMerger.merge(store.maxStartedStages, mapOf(stageType to newStage))
+                    store.maxStartedStages = maxRecordedStages
                 }
                 // currentStageType
-                store.setCurrentStageType(mapOf("stageType" to stageType))
+                store.lastEventStartedStageAttributes = mapOf("stageType" to stageType)
                 // stageTimestamps
                 val updatedStageTimestamps: Map<String, Long> =
-                    MapMerger.merge(store.stageTimestamps, mapOf(stageType to event.timestamp))
+                    MapMerger.merge(store.lastEventStartedStageTimestamps, mapOf(stageType to event.timestamp))
                 // Both timestamp maps get the same time. flushCount clears only the pending one.
-                store.stageTimestamps = updatedStageTimestamps
+                store.lastEventStartedStageTimestamps = updatedStageTimestamps
                 // pendingStageTimestamps
                 val updatedStages: Map<String, Long> =
-                    MapMerger.merge(store.pendingStageTimestamps, mapOf(stageType to event.timestamp))
-                store.pendingStageTimestamps = updatedStages
+                    MapMerger.merge(store.inSessionLastEventStartedStageTimestamps, mapOf(stageType to event.timestamp))
+                store.inSessionLastEventStartedStageTimestamps = updatedStages
                 // stageOccurrenceCounts
-                val oldCount: Long = store.stageOccurrenceCounts?.get(stageType) ?: 0L
+                val oldCount: Long = store.eventStartedStageCounts?.get(stageType) ?: 0L
                 val newCount: Long = oldCount + 1
                 val updatedCounts: Map<String, Long> =
-                    MapMerger.merge(store.stageOccurrenceCounts, mapOf(stageType to newCount))
-                store.stageOccurrenceCounts = updatedCounts
+                    MapMerger.merge(store.eventStartedStageCounts, mapOf(stageType to newCount))
+                store.eventStartedStageCounts = updatedCounts
             }
 
             else -> return
@@ -71,7 +71,7 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
 
     override fun flushCount(count: Long) {
         // The count is ignored. Only the pending timestamps are dropped.
-        store.pendingStageTimestamps = null
+        store.inSessionLastEventStartedStageTimestamps = null
     }
 
     override fun setCount(count: Long) {
@@ -86,14 +86,14 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
         when (name) {
             "startStage" -> {
                 // Clears every active stage, not one type. Other names are ignored.
-                store.activeStages = null
+                store.currentStartedStages = null
             }
         }
     }
 
     override fun reset() {
         // Clears only activeStages. Max stages, timestamps and counts are kept.
-        store.activeStages = null
+        store.currentStartedStages = null
     }
 
     override fun contains(name: String) {
@@ -107,7 +107,7 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
     override fun putString(name: String, key: String) {
         when (name) {
             "startStage" -> {
-                val payload: Map<String, Long>? = store.activeStages
+                val payload: Map<String, Long>? = store.currentStartedStages
                 // keep only String keys with Long values
                 val map: Map<String, Long>? = payload?.asMap()
                     ?.filter { it.key is String && it.value is Long }
@@ -117,7 +117,7 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
                     // Removes one stage type. An emptied map is stored as null, the same state
                     // reset leaves.
                     val updated: Map<String, Long> = map.filterKeys { it != key }
-                    store.activeStages = if (updated.isEmpty()) null else updated
+                    store.currentStartedStages = if (updated.isEmpty()) null else updated
                 }
             }
         }
@@ -130,15 +130,15 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
                 val convertedValue: Long = value?.asLong() ?: return
                 val stageField: Map<String, Long> = mapOf(key to convertedValue)
                 val updated: Map<String, Long> =
-                    MapMerger.merge(store.activeStages, stageField)
-                store.activeStages = updated
-                val maxRecorded: Map<String, Long>? = store.maxRecordedStages
+                    MapMerger.merge(store.currentStartedStages, stageField)
+                store.currentStartedStages = updated
+                val maxRecorded: Map<String, Long>? = store.maxStartedStages
                 val currentMax: Long? = maxRecorded?.get(key)
                 // Same rule as a start event: the max only grows.
                 val newMax: Long = if (currentMax == null) convertedValue else maxOf(currentMax, convertedValue)
                 val updateMax: Map<String, Long> =
-                    MapMerger.merge(store.maxRecordedStages, mapOf(key to newMax))
-                store.maxRecordedStages = updateMax
+                    MapMerger.merge(store.maxStartedStages, mapOf(key to newMax))
+                store.maxStartedStages = updateMax
             }
         }
     }
