@@ -4,6 +4,7 @@ import kotlin.TuplesKt;
 
 import kotlin.collections.MapsKt;
 
+import java.util.Locale;
 import java.util.Map;
 
 public final class SdkInfo {
@@ -14,6 +15,21 @@ public final class SdkInfo {
 
     private final Map<String, String> getDefaults() {
         return MapsKt.mapOf(TuplesKt.to("name", "lorletro-android-sdk"), TuplesKt.to("version", "1.0.2"));
+    }
+
+    public final String sdkName() {
+        return getDefaults().get("name");
+    }
+
+    public final String sdkVersion() {
+        return getDefaults().get("version");
+    }
+
+    /**
+     * The device's country code, from its locale.
+     */
+    public final String country() {
+        return Locale.getDefault().getCountry();
     }
 
     public final Map<String, Object> mergeWith(Map<String, ? extends Object> map) {

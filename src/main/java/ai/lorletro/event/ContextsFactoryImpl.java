@@ -3,6 +3,12 @@ package ai.lorletro.event;
 import ai.lorletro.session.SessionState;
 import ai.lorletro.internal.network.body.Contexts;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
 import kotlin.Lazy;
 
 import di.Injector;
@@ -16,6 +22,7 @@ public final class ContextsFactoryImpl implements ContextsFactory {
     private final Lazy deviceProvider = Injector.inject(CountryGate.class);
     private final Lazy timingProvider = Injector.inject(TimingMetrics.class);
     private final Lazy logProvider = Injector.inject(LogSink.class);
+    private final Lazy contextProvider = Injector.inject(Context.class);
 
     private final SessionState getSession() {
         return (SessionState) sessionProvider.getValue();
@@ -37,12 +44,23 @@ public final class ContextsFactoryImpl implements ContextsFactory {
         return (LogSink) logProvider.getValue();
     }
 
+    // The app's versionName; empty when the package manager does not give one.
+    private final String getAppVersion() {
+        Context context = (Context) contextProvider.getValue();
+        try {
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName != null ? versionName : "";
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     @Override
     public Contexts createContexts(boolean includeTag) {
-        Long sessionStartTime = getSession().getSessionStartTime();
+        Long installTime = getSession().getInstallTimestamp();
         long lastStartTime = 0;
-        // A missing session start time is sent as 0.
-        long sessionStart = sessionStartTime != null ? sessionStartTime.longValue() : 0;
+        // A missing install time is sent as 0.
+        long install = installTime != null ? installTime.longValue() : 0;
         // LogSink is only consulted when a tag is requested.
         String tag = includeTag ? getLog().getTag() : null;
         Long lastStart = getTiming().getLastStart();
@@ -52,6 +70,6 @@ public final class ContextsFactoryImpl implements ContextsFactory {
         }
         // Arguments are positional and must keep the Contexts constructor order. Each timing
         // getter rereads the clock, so timing fields may differ by a second.
-        return new Contexts(getDevice().getPackageName(), getDevice().getAppVersion(), getDevice().getDeviceModel(), getDevice().getOsVersion(), "android", getDevice().getAdvertisingId(), getDevice().getLocale(), System.currentTimeMillis(), sessionStart, tag, lastStartTime, getTiming().getActiveTime(), getTiming().getTotalTime(), getTiming().getAverageTime(), getTiming().getIdleTime(), getSession().getSessionId(), getSession().getAppInstanceId(), getSession().getUserAgent(), getSession().getUserId(), getSession().getInstallReferrer(), getSession().getTrackingId(), getSession().getCarrier(), getSession().getLanguage(), getSession().getTimezone(), getSession().getScreenWidth(), getSession().getScreenHeight(), getSession().getDensity(), getSession().getConnectionType(), getSession().getNetworkName(), getSession().getBatteryLevel(), getSession().getSdkVersion(), getSession().getPlatform(), getSession().getIpAddress(), getSession().getMemoryTotal(), getSession().getStorageFree(), getSession().getStorageTotal(), getSession().getCustomId(), getSession().getRegion(), getSession().getTimeZoneOffset(), getSession().getAdId(), getSession().getPushToken(), getSession().getUpdateTime(), getSession().getFlags(), getListeners().getAttributes());
+        return new Contexts(getAppVersion(), getDevice().sdkVersion(), getDevice().getSdkAttributes(), getDevice().sdkPlatform(), "android", TimeZone.getDefault().getID(), Locale.getDefault().getLanguage(), System.currentTimeMillis(), install, tag, lastStartTime, getTiming().getActiveTime(), getTiming().getTotalTime(), getTiming().getAverageTime(), getTiming().getIdleTime(), getSession().getCurrentLevel(), getSession().getMaxLevel(), getSession().getLastEventAchieveLevelTimestamp(), getSession().getCurrentStartedStages(), getSession().getMaxStartedStages(), getSession().getLastEventStartedStageAttributes(), getSession().getLastEventStartedStageTimestamps(), getSession().getInSessionLastEventStartedStageTimestamps(), getSession().getEventStartedStageCounts(), getSession().getCurrentFinishedStages(), getSession().getMaxFinishedStages(), getSession().getLastEventFinishedStageAttributes(), getSession().getLastEventFinishedStageTimestamps(), getSession().getInSessionLastEventFinishedStageTimestamps(), getSession().getEventFinishedStageCounts(), getSession().getCurrentTotalFinishedStages(), getSession().getLastEcpmValues(), getSession().getLastEcpmCurrencies(), getSession().getEventIaaCounts(), getSession().getLastEventIaaTimestamps(), getSession().getInSessionLastEventIaaTimestamps(), getSession().getEventIapCount(), getSession().getLastEventIapTimestamp(), getSession().getInSessionLastEventIapTimestamp(), getSession().getCurrentHardCurrencies(), getSession().getCurrentSoftCurrencies(), getSession().getEventCount(), getSession().getLastEventTimestamp(), getListeners().getAttributes());
     }
 }

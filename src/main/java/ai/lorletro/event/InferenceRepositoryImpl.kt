@@ -5,7 +5,7 @@ import ai.lorletro.common.LorletroError
 import ai.lorletro.common.LorletroInference
 import ai.lorletro.inference.InferenceRepository
 import ai.lorletro.internal.network.body.InferencePayload
-import event.ClockType
+import event.Clock
 import di.Injector
 import http.HttpException
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ import java.net.SocketTimeoutException
 internal class InferenceRepositoryImpl : InferenceFilter {
     private val option: LorletroOption by Injector.inject(LorletroOption::class.java)
 
-    private val config: ClockType by Injector.inject(ClockType::class.java)
+    private val config: Clock by Injector.inject(Clock::class.java)
 
     private val sdkInfoProvider: CountryGate by Injector.inject(CountryGate::class.java)
 

@@ -2,13 +2,13 @@ package ai.lorletro.event
 
 import ai.lorletro.LorletroOption
 import di.Injector
-import sdk.SdkInfo
+import ai.lorletro.convert.SdkInfo
 import util.Attributes
 
 internal class LorletroInfoProvider : CountryGate {
     private val option: LorletroOption by Injector.inject(LorletroOption::class.java)
 
-    private val sdkInfoProvider: SdkInfo by Injector.inject(SdkInfo::class.java)
+    private val sdkInfoProvider: SdkInfo = SdkInfo.INSTANCE
 
     override fun sdkName(): String = sdkInfoProvider.sdkName()
 
@@ -16,7 +16,7 @@ internal class LorletroInfoProvider : CountryGate {
 
     override fun sdkPlatform(): String = sdkInfoProvider.country()
 
-    override fun getSdkAttributes(): Map<String, Any> = option.sdkAttributes
+    override fun getSdkAttributes(): Map<String, Any> = option.sdkAttributes.orEmpty()
         .filterKeys { it is String }
         .mapKeys { it.key as String }
         .filterValues { it != null }
@@ -29,10 +29,10 @@ internal class LorletroInfoProvider : CountryGate {
         }
 
         // Matching ignores case; an empty allowlist rejects every country.
-        return option.countryAllowlist.any { it.equals(sdkPlatform(), ignoreCase = true) }
+        return option.countryAllowlist.orEmpty().any { it.equals(sdkPlatform(), ignoreCase = true) }
     }
 
-    override fun appKey(): String = sdkInfoProvider.appKey()
+    override fun appKey(): String? = option.name
 
     /**
      * The hash covers only the filtered attributes, so dropped keys and null values never change

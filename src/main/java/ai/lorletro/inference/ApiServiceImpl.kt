@@ -5,6 +5,7 @@ import ai.lorletro.internal.network.response.RequestInferenceResult
 import co.ab180.core.common.parser.DefaultConverter
 import http.ConnectionFactory
 import http.configure
+import http.getInputString
 import http.send
 import http.setHeader
 import http.setTimeouts
@@ -17,8 +18,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 internal class ApiServiceImpl(
-    private val appKey: String,
-    private val apiToken: String,
+    private val appKey: String?,
+    private val apiToken: String?,
     private val connectionFactory: ConnectionFactory,
 ) : InferenceRepository {
     /**
@@ -29,7 +30,7 @@ internal class ApiServiceImpl(
         name: String,
         payload: InferencePayload,
     ): RequestInferenceResult = withContext(Dispatchers.IO) {
-        val conn: HttpURLConnection = "https://inference.service.example/inference/$name".run {
+        val conn: HttpURLConnection = "$baseUrl/inference/$name".run {
             // The same 3000 is passed as both timeouts through setTimeouts.
             openConnection(this, 3000).withDoOutput(true)
         }
@@ -43,6 +44,12 @@ internal class ApiServiceImpl(
         DefaultConverter.findAdapter(RequestInferenceResult::class.java)?.converter?.fromJson(json) as? RequestInferenceResult
             ?: throw IllegalAccessException()
     }
+
+    /**
+     * The inference server; the system property `lorletro.inference.url` points it elsewhere for a run.
+     */
+    private val baseUrl: String
+        get() = System.getProperty("lorletro.inference.url") ?: "https://inference.service.example"
 
     @Throws(IOException::class)
     private fun openConnection(url: String, timeout: Int): HttpURLConnection = connectionFactory.open(URL(url))

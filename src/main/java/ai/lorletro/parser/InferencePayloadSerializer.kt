@@ -4,9 +4,8 @@ import ai.lorletro.internal.network.body.Contexts
 import ai.lorletro.internal.network.body.InferencePayload
 import co.ab180.core.common.parser.DefaultConverter
 import co.ab180.core.common.parser.e.Converter
-import co.ab180.core.common.parser.json.asJsonObjectorNull
-import co.ab180.core.common.parser.json.getStringMapOrNull
-import co.ab180.core.common.parser.json.getStringOrNull
+import co.ab180.core.common.parser.f.JsonObjectValues
+import co.ab180.core.common.parser.f.MapJsonFactory
 import org.json.JSONObject
 
 /**
@@ -18,7 +17,7 @@ internal class InferencePayloadSerializer : Converter<InferencePayload>() {
         put(resolveName("deviceId"), obj.deviceId)
         // A null deviceId or parameters leaves that key out, since JSONObject.put with null
         // removes the mapping.
-        put(resolveName("parameters"), obj.parameters?.asJsonObjectorNull())
+        put(resolveName("parameters"), obj.parameters?.let { MapJsonFactory.fromMap(it) })
         put(resolveName("contexts"), DefaultConverter.toJSONObject(obj.contexts))
     }
 
@@ -27,8 +26,8 @@ internal class InferencePayloadSerializer : Converter<InferencePayload>() {
      * empty object.
      */
     override fun fromJson(payload: JSONObject): InferencePayload = InferencePayload(
-        deviceId = payload.getStringOrNull(resolveName("deviceId")),
-        parameters = payload.getStringMapOrNull(resolveName("parameters")),
+        deviceId = JsonObjectValues.getString(payload, resolveName("deviceId")),
+        parameters = JsonObjectValues.getMap(payload, resolveName("parameters")),
         contexts = payload.optJSONObject(resolveName("contexts"))?.let { json ->
             DefaultConverter.findAdapter(Contexts::class.java)?.converter?.fromJson(json) as? Contexts
                 ?: throw IllegalAccessException()

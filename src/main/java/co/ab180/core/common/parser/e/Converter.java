@@ -57,6 +57,13 @@ public abstract class Converter<T> {
     }
 
     /**
+     * The same as {@link #resolveName(String)}.
+     */
+    protected final String jsonKey(String alias) {
+        return resolveName(alias);
+    }
+
+    /**
      * Returns an empty {@link SafeJsonObject} instance.
      *
      * @return An empty {@link SafeJsonObject} instance.
