@@ -19,7 +19,8 @@ public final class OptionMapper {
                 TuplesKt.to("sdkEnabled", option.isSdkEnabled$lorletro_release()),
                 TuplesKt.to("autoStartTrackingEnabled",
                         option.getEventModuleConfig$lorletro_release().getAutoStartTrackingEnabled()),
-                TuplesKt.to("logLevel", option.getLogLevel$lorletro_release().getValue$lorletro_release()),
+                TuplesKt.to("logLevel", option.getLogLevel$lorletro_release() != null
+                        ? option.getLogLevel$lorletro_release().getValue$lorletro_release() : null),
                 TuplesKt.to("sessionTimeoutInSecond",
                         TimeUnit.MILLISECONDS.toSeconds(option.getSessionTimeoutMillis$lorletro_release())),
                 TuplesKt.to("allowEveryCountryEnabled", option.getAllowEveryCountryEnabled$lorletro_release()),

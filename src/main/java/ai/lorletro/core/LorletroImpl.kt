@@ -155,7 +155,7 @@ internal class LorletroImpl(
         }
         // If the SDK is disabled, this start is dropped by the gate. enable() calls applyConfig,
         // not startAll, so it is not replayed.
-        if (option.eventModuleConfig.isAutoStartTrackingEnabled()) {
+        if (option.eventModuleConfig?.isAutoStartTrackingEnabled() == true) {
             Logger.instance.info("startTracking signal is sent automatically")
             startTracking()
         }

@@ -1,7 +1,7 @@
 package ai.lorletro.core
 
 import ai.lorletro.LorletroOption
-import ai.lorletro.core.collect.CollectorModule
+import ai.lorletro.collect.Lorletro2 as CollectorModule
 import android.app.Application
 import android.content.Context
 import di.Binding
@@ -11,8 +11,9 @@ import di.Module
 import di.Registry
 import java.io.Closeable
 import lifecycle.LifecycleModule
+import lifecycle.LifecycleModuleConfig
 import logging.Logger
-import tracking.EventModule
+import app.core.CoreModule as EventModule
 
 /**
  * Builds the dependency container and loads, starts and unloads the SDK modules.
@@ -34,8 +35,8 @@ internal class SdkInitializer : CoreModule {
         // registration, so each setup step sees the full container.
         modules += ServiceModule.loadModule(context, option)
         modules += CollectorModule.loadCollector(context, null)
-        modules += LifecycleModule.load(context, option.lifecycleModuleConfig)
-        modules += EventModule.initialize(context, option.eventModuleConfig)
+        modules += LifecycleModule.load(context, option.lifecycleModuleConfig ?: LifecycleModuleConfig(option.name, option.sessionTimeoutMillis))
+        modules += EventModule.initialize(context, requireNotNull(option.eventModuleConfig))
 
         modules.forEach { container.register(it) }
 
@@ -57,7 +58,7 @@ internal class SdkInitializer : CoreModule {
 
         // Retention is applied even when the SDK is disabled; in that case start() is skipped and
         // modules stays empty.
-        Logger.events.setRetention(option.eventModuleConfig.toSettings())
+        Logger.events.setRetention(option.eventModuleConfig?.toSettings())
         if (option.isSdkEnabled) {
             start()
         }

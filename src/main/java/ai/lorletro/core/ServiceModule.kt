@@ -9,7 +9,7 @@ import ai.lorletro.event.ContextsFactory
 import ai.lorletro.event.ContextsFactoryImpl
 import ai.lorletro.event.CountryGate
 import ai.lorletro.event.InferenceEventListener
-import ai.lorletro.core.event.InferenceFilter
+import ai.lorletro.event.InferenceFilter
 import ai.lorletro.event.InferenceRepositoryImpl
 import ai.lorletro.event.LogSink
 import ai.lorletro.event.TimingMetrics
@@ -32,7 +32,7 @@ import ai.lorletro.session.SessionState
 import ai.lorletro.session.SessionState2
 import ai.lorletro.session.SessionStatsImpl
 import ai.lorletro.session.SessionStore
-import ai.lorletro.core.session.preference.PreferenceStore
+import ai.lorletro.core.session.preference.LorletroPreferenceStore
 import android.content.Context
 import di.Binding
 import di.ContainerBuilder
@@ -60,7 +60,7 @@ internal object ServiceModule {
         }
         lifecycleModule =
             ContainerBuilder.build {
-                bindings().add(Binding(PreferenceStore::class.java, { PreferenceStore(context, option.name) }))
+                bindings().add(Binding(LorletroPreferenceStore::class.java, { LorletroPreferenceStore(context, option.name.orEmpty()) }))
                 bindings().add(
                     Binding(
                         DataStore::class.java,
@@ -69,7 +69,7 @@ internal object ServiceModule {
                             // registry when this factory runs. DataStore, SessionState and
                             // SessionStore all depend on that binding.
                             AggregatingAttributeStore(
-                                Registry.of(ContextHolder.Companion.current()).get(PreferenceStore::class.java),
+                                Registry.of(ContextHolder.Companion.current()).get(LorletroPreferenceStore::class.java),
                             )
                         },
                     ),
@@ -79,7 +79,7 @@ internal object ServiceModule {
                         SessionState::class.java,
                         {
                             SessionStatsImpl(
-                                Registry.of(ContextHolder.Companion.current()).get(PreferenceStore::class.java),
+                                Registry.of(ContextHolder.Companion.current()).get(LorletroPreferenceStore::class.java),
                             )
                         },
                     ),
@@ -89,7 +89,7 @@ internal object ServiceModule {
                         SessionStore::class.java,
                         {
                             SessionState2(
-                                Registry.of(ContextHolder.Companion.current()).get(PreferenceStore::class.java),
+                                Registry.of(ContextHolder.Companion.current()).get(LorletroPreferenceStore::class.java),
                             )
                         },
                     ),

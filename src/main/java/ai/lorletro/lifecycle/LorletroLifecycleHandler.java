@@ -8,8 +8,9 @@ import ai.lorletro.event.TimingMetrics;
 
 import di.Injector;
 
-import event.Event;
-import event.EventType;
+import model.Event;
+import model.EventSource;
+import model.EventType;
 
 import kotlin.Lazy;
 import kotlin.TuplesKt;
@@ -22,9 +23,9 @@ import lifecyclemodel.LifecycleContext;
 import lifecyclemodel.LifecycleTrackingType;
 
 import logging.Logger;
-import log.ObjectIdentity;
+import logging.LoggerKt;
 
-import app.core.EventTracker;
+import pipeline.EventPipeline;
 
 /**
  * Routes each lifecycle state to event tracking, session timing and stage tracking. One timestamp
@@ -32,7 +33,7 @@ import app.core.EventTracker;
  */
 public final class LorletroLifecycleHandler implements LifecycleHandler {
     private final Lazy option = Injector.inject(LorletroOption.class);
-    private final Lazy eventTracker = Injector.inject(EventTracker.class);
+    private final Lazy eventTracker = Injector.inject(EventPipeline.class);
     private final Lazy lifecycleDispatcher = Injector.inject(LifecycleDispatcher.class);
     private final Lazy sessionTracker = Injector.inject(TimingMetrics.class);
     private final Lazy stageTracker = Injector.inject(InferenceEventListener.class);
@@ -40,12 +41,12 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
 
     @Override
     public void register() {
-        getLifecycleDispatcher().addObserver(this);
+        getLifecycleDispatcher().addOnTrackLifecycleEventListener(this);
     }
 
     @Override
     public void unregister() {
-        getLifecycleDispatcher().removeObserver(this);
+        getLifecycleDispatcher().removeOnTrackLifecycleEventListener(this);
     }
 
     /**
@@ -57,7 +58,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         long now = System.currentTimeMillis();
         getEventTracker().pause();
         getSessionTracker().setIdleTime(now);
-        getStageTracker().onBackground(now);
+        getStageTracker().addCount(now);
     }
 
     /**
@@ -71,13 +72,12 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
             case FOREGROUND:
                 getEventTracker().resume();
                 getSessionTracker().setActiveTime(now);
-                getStageTracker().onForeground(now);
+                getStageTracker().setCount(now);
                 break;
             case FOREGROUND_WITH_SESSION_EXPIRED:
-                // 26 is the default-argument mask of the Kotlin constructor, null its marker
-                trackEvent(new Event(EventType.FOREGROUND_WITH_SESSION_EXPIRED, null, now, null, null, 26, null));
+                trackEvent(new Event(EventType.FOREGROUND_WITH_SESSION_EXPIRED, null, now));
                 getSessionTracker().setTotalTime(now);
-                getStageTracker().onSessionStart(now);
+                getStageTracker().flushCount(now);
                 break;
             default:
                 Logger.shared.warn("LifecycleTrackingType is wrong at onAppInForegrounded. type={" + type + "}");
@@ -97,18 +97,17 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
             case INSTALL:
                 // Only the install event carries extra data: the mapped option and the wrapper
                 // option.
-                event = new Event(EventType.ORGANIC_INSTALL, null, now, null,
+                event = new Event(EventType.ORGANIC_INSTALL, null, now, EventSource.SDK,
                         MapsKt.mapOf(TuplesKt.to("option", OptionMapper.toMap(getOption())),
-                                TuplesKt.to("wrapperOption", getOption().getSdkWrapperOption$lorletro_release())),
-                        10, null);
+                                TuplesKt.to("wrapperOption", getOption().getSdkWrapperOption$lorletro_release())));
                 break;
             case OPEN:
-                event = new Event(EventType.ORGANIC_OPEN, null, now, null, null, 26, null);
+                event = new Event(EventType.ORGANIC_OPEN, null, now);
                 break;
             case REOPEN:
                 getEventTracker().resume();
                 getSessionTracker().setActiveTime(now);
-                getStageTracker().onForeground(now);
+                getStageTracker().setCount(now);
                 return;
             default:
                 Logger.shared.warn("LifecycleTrackingType is wrong at onAppLaunched. type={" + type + "}");
@@ -119,7 +118,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         // trackEvent returns without throwing.
         trackEvent(event);
         getSessionTracker().setTotalTime(now);
-        getStageTracker().onSessionStart(now);
+        getStageTracker().flushCount(now);
     }
 
     /**
@@ -155,7 +154,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
      * The identity in the message tells apart log lines from different handler instances.
      */
     private void logLifecycle(String functionName, LifecycleTrackingType type, LifecycleContext context) {
-        Logger.shared.debug("LorletroLifecycleHandler(" + ObjectIdentity.identityOf(this) + ")#" + functionName
+        Logger.shared.debug("LorletroLifecycleHandler(" + LoggerKt.objectId(this) + ")#" + functionName
                 + ": LifecycleTrackingType={" + type + "} LifecycleContext={" + context + "}");
     }
 
@@ -164,9 +163,9 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
      * their timing updates either way.
      */
     private void trackEvent(Event event) {
-        if (!getCountryGate().isAllowed()) {
+        if (!getCountryGate().isCountryAllowed()) {
             Logger.shared.warn("trackEvent is ignored because country is not allowed: country={"
-                    + getCountryGate().getCountryCode() + "}");
+                    + getCountryGate().sdkPlatform() + "}");
             return;
         }
 
@@ -181,8 +180,8 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         return (CountryGate) countryGate.getValue();
     }
 
-    private EventTracker getEventTracker() {
-        return (EventTracker) eventTracker.getValue();
+    private EventPipeline getEventTracker() {
+        return (EventPipeline) eventTracker.getValue();
     }
 
     private LifecycleDispatcher getLifecycleDispatcher() {

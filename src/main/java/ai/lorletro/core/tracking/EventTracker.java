@@ -43,7 +43,7 @@ public final class EventTracker implements EventAggregator {
         // The country is checked before the enabled flag, so a blocked country is logged even
         // while tracking is off.
         if (!getCountryGate().isCountryAllowed()) {
-            Logger.shared.warn("trackEvent is ignored because country is not allowed: country={" + getCountryGate().getCountry() + "}");
+            Logger.shared.warn("trackEvent is ignored because country is not allowed: country={" + getCountryGate().sdkPlatform() + "}");
             return;
         }
         // When the pipeline is disabled, the event is dropped silently with no log line.
@@ -51,11 +51,11 @@ public final class EventTracker implements EventAggregator {
             return;
         }
 
-        // The trailing mask/marker arguments leave the timestamp and the last track argument at their defaults.
-        TrackedEvent adEvent = new TrackedEvent(eventName, eventLabel, metadata, 0L, 8, null);
-        EventPipeline.DefaultImpls.track(getTracker(), EventType.UNDEFINED, EventSource.USER, adEvent, null, 8, null);
+        // The timestamp is now, and the event carries no extra data.
+        TrackedEvent adEvent = new TrackedEvent(eventName, (Map<String, Object>) eventLabel, (Map<String, Object>) metadata);
+        getTracker().track(EventType.UNDEFINED, EventSource.USER, adEvent, null);
         // The listener receives the same TrackedEvent instance that was handed to track.
-        getInferenceEventListener().onEvent(adEvent);
+        getInferenceEventListener().recordEvent(adEvent);
 
         // This line is logged only after tracking, so it appears only for events that passed both
         // gates.

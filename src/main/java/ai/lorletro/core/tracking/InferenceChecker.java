@@ -2,7 +2,6 @@ package ai.lorletro.core.tracking;
 
 import ai.lorletro.common.LorletroInference;
 
-import ai.lorletro.core.event.InferencePolicy;
 
 import di.Injector;
 
@@ -10,12 +9,12 @@ import pipeline.EventPipeline;
 
 public final class InferenceChecker implements InferenceFilter {
 
-    private final kotlin.Lazy inferenceFilter$delegate = Injector.inject(InferencePolicy.class);
+    private final kotlin.Lazy inferenceFilter$delegate = Injector.inject(ai.lorletro.event.InferenceFilter.class);
 
     private final kotlin.Lazy eventTracker$delegate = Injector.inject(EventPipeline.class);
 
-    private final InferencePolicy getInferenceFilter() {
-        return (InferencePolicy) this.inferenceFilter$delegate.getValue();
+    private final ai.lorletro.event.InferenceFilter getInferenceFilter() {
+        return (ai.lorletro.event.InferenceFilter) this.inferenceFilter$delegate.getValue();
     }
 
     private final EventPipeline getEventTracker() {

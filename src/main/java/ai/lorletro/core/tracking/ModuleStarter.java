@@ -71,7 +71,8 @@ public final class ModuleStarter implements ModuleLifecycle {
     @Override
     public void applyConfig() {
         // This method only ever starts modules. A disabled config does not call stopAll.
-        if (getOption().getEventModuleConfig$lorletro_release().isEnabled()) {
+        if (getOption().getEventModuleConfig$lorletro_release() != null
+                && getOption().getEventModuleConfig$lorletro_release().isEnabled()) {
             startAll();
         }
     }

@@ -24,7 +24,7 @@ public final class PropertyTrackerImpl implements PropertyTracker {
     public void setProperty(String key, Object value) {
         // The listener is told about the change only when setAttribute returns true.
         if (getAttributeListener().setAttribute(key, value)) {
-            getInferenceListener().onPropertySet(key, value);
+            getInferenceListener().put(key, value);
         }
     }
 
@@ -33,20 +33,20 @@ public final class PropertyTrackerImpl implements PropertyTracker {
         // The listener is notified whatever removeAttribute does, because its result is never
         // checked.
         getAttributeListener().removeAttribute(key);
-        getInferenceListener().onPropertyRemoved(key);
+        getInferenceListener().remove(key);
     }
 
     @Override
     public void setStringProperty(String propertyName, String propertyValue) {
         // Unlike setProperty, the text setter notifies the listener unconditionally.
         getAttributeListener().setAttributeText(propertyName, propertyValue);
-        getInferenceListener().onStringPropertySet(propertyName, propertyValue);
+        getInferenceListener().putString(propertyName, propertyValue);
     }
 
     @Override
     public void setTaggedProperty(String variable, String variant, Object propertyValue) {
         if (getAttributeListener().setNestedAttribute(variable, variant, propertyValue)) {
-            getInferenceListener().onTaggedPropertySet(variable, variant, propertyValue);
+            getInferenceListener().putWithTag(variable, variant, propertyValue);
         }
     }
 
@@ -55,7 +55,7 @@ public final class PropertyTrackerImpl implements PropertyTracker {
         // An increment stores Boolean.TRUE instead of a count. The listener fires only when
         // setAttribute returns true.
         if (getAttributeListener().setAttribute(property, Boolean.TRUE)) {
-            getInferenceListener().onPropertyIncremented(property);
+            getInferenceListener().contains(property);
         }
     }
 
@@ -63,7 +63,7 @@ public final class PropertyTrackerImpl implements PropertyTracker {
     public void clearProperties() {
         // The stored attributes are cleared first, and the listener is told afterwards.
         getAttributeListener().clear();
-        getInferenceListener().onPropertiesCleared();
+        getInferenceListener().reset();
     }
 
 }

@@ -6,20 +6,20 @@ import ai.lorletro.event.LogSink;
 
 import di.Injector;
 
-import event.ThrottleType;
+import event.Throttle;
 
 public final class UserIdTracker implements UserTracker {
 
     private final kotlin.Lazy logSink$delegate = Injector.inject(LogSink.class);
 
-    private final kotlin.Lazy throttleType$delegate = Injector.inject(ThrottleType.class);
+    private final kotlin.Lazy throttleType$delegate = Injector.inject(Throttle.class);
 
     private final LogSink getLogSink() {
         return (LogSink) this.logSink$delegate.getValue();
     }
 
-    private final ThrottleType getThrottleType() {
-        return (ThrottleType) this.throttleType$delegate.getValue();
+    private final Throttle getThrottleType() {
+        return (Throttle) this.throttleType$delegate.getValue();
     }
 
     @Override
