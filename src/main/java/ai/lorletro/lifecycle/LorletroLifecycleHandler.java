@@ -75,6 +75,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
                 getStageTracker().setCount(now);
                 break;
             case FOREGROUND_WITH_SESSION_EXPIRED:
+                getEventTracker().resume();
                 trackEvent(new Event(EventType.FOREGROUND_WITH_SESSION_EXPIRED, null, now));
                 getSessionTracker().setTotalTime(now);
                 getStageTracker().flushCount(now);
@@ -116,6 +117,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
 
         // Session and stage timing start even when the country gate drops the event, because
         // trackEvent returns without throwing.
+        getEventTracker().resume();
         trackEvent(event);
         getSessionTracker().setTotalTime(now);
         getStageTracker().flushCount(now);
