@@ -32,7 +32,7 @@ internal class LifecycleTracker : LifecycleDispatcher {
                 LifecycleState.STOPPED -> onAppStopped(data)
             }
 
-            inBackground.set(data.state == LifecycleState.STOPPED)
+            inBackground.set(data.state == LifecycleState.BACKGROUNDED || data.state == LifecycleState.STOPPED)
         }
     }
 

@@ -17,8 +17,8 @@ public final class OptionMapper {
     public static final Map<String, Object> toMap(LorletroOption option) {
         return MapsKt.mapOf(
                 TuplesKt.to("sdkEnabled", option.isSdkEnabled$lorletro_release()),
-                TuplesKt.to("autoStartTrackingEnabled",
-                        option.getEventModuleConfig$lorletro_release().getAutoStartTrackingEnabled()),
+                TuplesKt.to("autoStartTrackingEnabled", option.getEventModuleConfig$lorletro_release() != null
+                        ? option.getEventModuleConfig$lorletro_release().getAutoStartTrackingEnabled() : null),
                 TuplesKt.to("logLevel", option.getLogLevel$lorletro_release() != null
                         ? option.getLogLevel$lorletro_release().getValue$lorletro_release() : null),
                 TuplesKt.to("sessionTimeoutInSecond",

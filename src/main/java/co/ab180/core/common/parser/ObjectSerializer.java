@@ -121,7 +121,7 @@ public final class ObjectSerializer {
         if (cls.isPrimitive()) {
             return obj;
         }
-        if (cls.isEnum()) {
+        if (obj instanceof Enum) {
             return obj.toString();
         }
         if (obj instanceof Object[]) {
@@ -172,7 +172,7 @@ public final class ObjectSerializer {
             throw new IllegalAccessException();
         }
         cls = obj.getClass();
-        if (cls.isPrimitive() || cls.isEnum()) {
+        if (cls.isPrimitive() || obj instanceof Enum) {
             throw new IllegalAccessException();
         }
         return serializeObject(obj);
