@@ -14,8 +14,7 @@ import logging.Logger
 
 /**
  * Public entry point: every method logs its call at debug level and then forwards to one shared
- * core. The public name does not always match the core action, so check each method's target
- * before changing it.
+ * core.
  */
 object Lorletro {
 
@@ -28,15 +27,13 @@ object Lorletro {
     @JvmStatic
     fun clearContext() {
         Logger.debug.log("{clearContext} is called")
-        // The no-argument clearContext clears user data on the core.
-        core.clearUserData()
+        core.clearContext()
     }
 
     @JvmStatic
     fun clearUser() {
         Logger.debug.log("{clearUser} is called")
-        // The no-argument clearUser only flushes events.
-        core.flushEvents()
+        core.clearUser()
     }
 
     @JvmStatic
@@ -57,13 +54,13 @@ object Lorletro {
     @JvmStatic
     fun requestInference(inference: LorletroInference): Boolean {
         Logger.debug.log("{requestInference} is called: {$inference}")
-        return core.matchInference(inference)
+        return core.requestInference(inference)
     }
 
     @JvmStatic
     fun setContext(token: String) {
         Logger.debug.log("{setContext} is called: {$token}")
-        core.setPushToken(token)
+        core.setContextFlag(token)
     }
 
     @JvmStatic
@@ -84,21 +81,21 @@ object Lorletro {
     }
 
     /**
-     * This overload sets the user id from its argument.
+     * Removes the context attribute named by the argument.
      */
     @JvmStatic
     fun clearContext(id: String) {
         Logger.debug.log("{clearContext} is called: {$id}")
-        core.setUserId(id)
+        core.clearContextAttribute(id)
     }
 
     /**
-     * This overload tracks the event named by eventId.
+     * Removes the user attribute named by the argument.
      */
     @JvmStatic
     fun clearUser(eventId: String) {
         Logger.debug.log("{clearUser} is called: {$eventId}")
-        core.trackEvent(eventId)
+        core.clearUserAttribute(eventId)
     }
 
     @JvmStatic
@@ -110,7 +107,7 @@ object Lorletro {
         errorCallback: Consumer<LorletroError>
     ): Boolean {
         Logger.debug.log("{requestInference} is called: {$featureName} {$contextInfo}")
-        // Routes through the single-argument overload, so both paths log and reach matchInference.
+        // Routes through the single-argument overload, so both paths log and reach the core's request.
         return requestInference(
             LorletroInference(
                 name = featureName,
@@ -122,13 +119,13 @@ object Lorletro {
     }
 
     /**
-     * Two-argument setContext overloads record an event value through trackEventWithValue.
-     * Two-argument setUser overloads of the same shape set user attributes instead.
+     * Two-argument setContext overloads set a context attribute, and setUser overloads of the same
+     * shape set a user attribute.
      */
     @JvmStatic
     fun setContext(key: String, value: Double) {
         Logger.debug.log("{setContext} is called: {$key} {$value}")
-        core.trackEventWithValue(key, value)
+        core.setContextAttribute(key, value)
     }
 
     @JvmStatic
@@ -138,7 +135,7 @@ object Lorletro {
     }
 
     /**
-     * Clears one attribute for the given event.
+     * Removes the nested key from the context attribute.
      */
     @JvmStatic
     fun clearContext(eventId: String, key: String) {
@@ -147,18 +144,18 @@ object Lorletro {
     }
 
     /**
-     * Tracks an event with an attribute key.
+     * Removes the nested key from the user attribute.
      */
     @JvmStatic
     fun clearUser(eventId: String, key: String) {
         Logger.debug.log("{clearUser} is called: {$eventId} {$key}")
-        core.trackEventWithAttribute(eventId, key)
+        core.clearUserAttribute(eventId, key)
     }
 
     @JvmStatic
     fun setContext(key: String, value: Float) {
         Logger.debug.log("{setContext} is called: {$key} {$value}")
-        core.trackEventWithValue(key, value)
+        core.setContextAttribute(key, value)
     }
 
     @JvmStatic
@@ -170,7 +167,7 @@ object Lorletro {
     @JvmStatic
     fun setContext(key: String, value: Int) {
         Logger.debug.log("{setContext} is called: {$key} {$value}")
-        core.trackEventWithValue(key, value)
+        core.setContextAttribute(key, value)
     }
 
     @JvmStatic
@@ -182,7 +179,7 @@ object Lorletro {
     @JvmStatic
     fun setContext(key: String, value: Long) {
         Logger.debug.log("{setContext} is called: {$key} {$value}")
-        core.trackEventWithValue(key, value)
+        core.setContextAttribute(key, value)
     }
 
     @JvmStatic
@@ -194,83 +191,83 @@ object Lorletro {
     @JvmStatic
     fun setContext(key: String, value: String) {
         Logger.debug.log("{setContext} is called: {$key} {$value}")
-        core.trackEventWithValue(key, value)
+        core.setContextAttribute(key, value)
     }
 
     /**
-     * Three-argument setUser overloads track an event with an attribute through
-     * trackEventWithAttributes. The matching setContext overloads call setEventAttribute.
+     * Three-argument setUser overloads set a nested key of a user attribute, and the matching
+     * setContext overloads set one of a context attribute.
      */
     @JvmStatic
     fun setUser(eventId: String, attributeName: String, value: Double) {
         Logger.debug.log("{setUser} is called: {$eventId} {$attributeName} {$value}")
-        core.trackEventWithAttributes(eventId, attributeName, value)
+        core.setUserAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setContext(eventId: String, attributeName: String, value: Double) {
         Logger.debug.log("{setContext} is called: {$eventId} {$attributeName} {$value}")
-        core.setEventAttribute(eventId, attributeName, value)
+        core.setContextAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setUser(eventId: String, attributeName: String, value: Float) {
         Logger.debug.log("{setUser} is called: {$eventId} {$attributeName} {$value}")
-        core.trackEventWithAttributes(eventId, attributeName, value)
+        core.setUserAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setContext(eventId: String, attributeName: String, value: Float) {
         Logger.debug.log("{setContext} is called: {$eventId} {$attributeName} {$value}")
-        core.setEventAttribute(eventId, attributeName, value)
+        core.setContextAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setUser(eventId: String, attributeName: String, value: Int) {
         Logger.debug.log("{setUser} is called: {$eventId} {$attributeName} {$value}")
-        core.trackEventWithAttributes(eventId, attributeName, value)
+        core.setUserAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setContext(eventId: String, attributeName: String, value: Int) {
         Logger.debug.log("{setContext} is called: {$eventId} {$attributeName} {$value}")
-        core.setEventAttribute(eventId, attributeName, value)
+        core.setContextAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setUser(eventId: String, attributeName: String, value: Long) {
         Logger.debug.log("{setUser} is called: {$eventId} {$attributeName} {$value}")
-        core.trackEventWithAttributes(eventId, attributeName, value)
+        core.setUserAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setContext(eventId: String, attributeName: String, value: Long) {
         Logger.debug.log("{setContext} is called: {$eventId} {$attributeName} {$value}")
-        core.setEventAttribute(eventId, attributeName, value)
+        core.setContextAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setUser(eventId: String, attributeName: String, value: String) {
         Logger.debug.log("{setUser} is called: {$eventId} {$attributeName} {$value}")
-        core.trackEventWithAttributes(eventId, attributeName, value)
+        core.setUserAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setContext(eventId: String, attributeName: String, value: String) {
         Logger.debug.log("{setContext} is called: {$eventId} {$attributeName} {$value}")
-        core.setEventAttribute(eventId, attributeName, value)
+        core.setContextAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setUser(eventId: String, attributeName: String, value: Boolean) {
         Logger.debug.log("{setUser} is called: {$eventId} {$attributeName} {$value}")
-        core.trackEventWithAttributes(eventId, attributeName, value)
+        core.setUserAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
     fun setContext(eventId: String, attributeName: String, value: Boolean) {
         Logger.debug.log("{setContext} is called: {$eventId} {$attributeName} {$value}")
-        core.setEventAttribute(eventId, attributeName, value)
+        core.setContextAttribute(eventId, attributeName, value)
     }
 
     @JvmStatic
@@ -282,7 +279,7 @@ object Lorletro {
     @JvmStatic
     fun setContext(key: String, value: Boolean) {
         Logger.debug.log("{setContext} is called: {$key} {$value}")
-        core.trackEventWithValue(key, value)
+        core.setContextAttribute(key, value)
     }
 
     /**

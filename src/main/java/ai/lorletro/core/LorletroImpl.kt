@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import logging.Logger
 
 /**
- * Entry point behind LorletroApi. Every call except setPushToken is a no-op until initialize()
+ * Entry point behind LorletroApi. Every call except setContextFlag is a no-op until initialize()
  * runs, and then only while the SDK is enabled. Queries return false in those cases.
  */
 internal class LorletroImpl(
@@ -38,11 +38,11 @@ internal class LorletroImpl(
         runIfEnabled { components.moduleLifecycle?.stopAll() }
     }
 
-    override fun flushEvents() {
+    override fun clearUser() {
         runIfEnabled { components.userTracker?.clearProperties() }
     }
 
-    override fun clearUserData() {
+    override fun clearContext() {
         runIfEnabled { components.propertyTracker?.clearProperties() }
     }
 
@@ -62,8 +62,8 @@ internal class LorletroImpl(
         return if (isEnabled()) block() else fallback
     }
 
-    override fun setUserId(userId: String) {
-        runIfEnabled { components.propertyTracker?.removeProperty(userId) }
+    override fun clearContextAttribute(key: String) {
+        runIfEnabled { components.propertyTracker?.removeProperty(key) }
     }
 
     override fun setUserAttribute(
@@ -75,30 +75,30 @@ internal class LorletroImpl(
 
     override fun clearContextAttribute(
         key: String,
-        value: String,
+        nestedKey: String,
     ) {
-        runIfEnabled { components.propertyTracker?.setStringProperty(key, value) }
+        runIfEnabled { components.propertyTracker?.removeNestedProperty(key, nestedKey) }
     }
 
-    override fun setEventAttribute(
+    override fun setContextAttribute(
         key: String,
-        attribute: String,
+        nestedKey: String,
         value: Any?,
     ) {
-        runIfEnabled { components.propertyTracker?.setTaggedProperty(key, attribute, value) }
+        runIfEnabled { components.propertyTracker?.setNestedProperty(key, nestedKey, value) }
     }
 
     // Not gated on the initialized/enabled state.
-    override fun setPushToken(token: String) {
-        components.propertyTracker?.incrementProperty(token)
+    override fun setContextFlag(key: String) {
+        components.propertyTracker?.setPropertyFlag(key)
     }
 
     override fun startTracking() {
         runIfEnabled { components.moduleLifecycle?.startAll() }
     }
 
-    override fun trackEvent(eventName: String) {
-        runIfEnabled { components.userTracker?.removeProperty(eventName) }
+    override fun clearUserAttribute(key: String) {
+        runIfEnabled { components.userTracker?.removeProperty(key) }
     }
 
     override fun trackCustomEvent(
@@ -109,26 +109,26 @@ internal class LorletroImpl(
         runIfEnabled { components.eventAggregator?.aggregate(eventName, attributes, values) }
     }
 
-    override fun trackEventWithValue(
-        eventName: String,
+    override fun setContextAttribute(
+        key: String,
         value: Any?,
     ) {
-        runIfEnabled { components.propertyTracker?.setProperty(eventName, value) }
+        runIfEnabled { components.propertyTracker?.setProperty(key, value) }
     }
 
-    override fun trackEventWithAttribute(
-        eventName: String,
-        attribute: String,
+    override fun clearUserAttribute(
+        key: String,
+        nestedKey: String,
     ) {
-        runIfEnabled { components.userTracker?.setStringProperty(eventName, attribute) }
+        runIfEnabled { components.userTracker?.removeNestedProperty(key, nestedKey) }
     }
 
-    override fun trackEventWithAttributes(
-        eventName: String,
-        attribute: String,
+    override fun setUserAttribute(
+        key: String,
+        nestedKey: String,
         value: Any?,
     ) {
-        runIfEnabled { components.userTracker?.setTaggedProperty(eventName, attribute, value) }
+        runIfEnabled { components.userTracker?.setNestedProperty(key, nestedKey, value) }
     }
 
     fun initialize(
@@ -161,15 +161,15 @@ internal class LorletroImpl(
         }
     }
 
-    override fun matchInference(inference: LorletroInference): Boolean {
+    override fun requestInference(inference: LorletroInference): Boolean {
         return runIfEnabledOr({ components.eventFilter?.accept(inference) ?: false }, false)
     }
 
     override fun fetchDeviceUUID(
-        first: (String) -> Unit,
-        second: ((Throwable) -> Unit)?,
+        callback: (String) -> Unit,
+        fallback: ((Throwable) -> Unit)?,
     ): Boolean {
-        return runIfEnabledOr({ components.pairMatcher?.matches(first, second) ?: false }, false)
+        return runIfEnabledOr({ components.pairMatcher?.matches(callback, fallback) ?: false }, false)
     }
 
     override fun isTracking(): Boolean {

@@ -13,7 +13,7 @@ public interface AttributeListener {
 
     void removeAttribute(String key);
 
-    void setAttributeText(String key, String text);
+    void removeNestedAttribute(String key, String nestedKey);
 
     boolean setNestedAttribute(String nestedKey, String key, Object value);
 

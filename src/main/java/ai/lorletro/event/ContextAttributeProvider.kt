@@ -26,8 +26,8 @@ internal class ContextAttributeProvider : AttributeListener {
 
     override fun removeAttribute(key: String) = dataStoreManager.removeValue(contextScope, key)
 
-    override fun setAttributeText(key: String, value: String) {
-        dataStoreManager.removeNestedValue(contextScope, key, value)
+    override fun removeNestedAttribute(key: String, nestedKey: String) {
+        dataStoreManager.removeNestedValue(contextScope, key, nestedKey)
     }
 
     override fun setNestedAttribute(path: String, key: String, value: Any?) =

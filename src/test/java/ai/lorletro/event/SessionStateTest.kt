@@ -70,7 +70,7 @@ class SessionStateTest {
         if (attributes.setNestedAttribute(key, nested, value)) listener.putWithTag(key, nested, value)
     }
     private fun removeNested(key: String, nested: String) {
-        attributes.setAttributeText(key, nested)
+        attributes.removeNestedAttribute(key, nested)
         listener.putString(key, nested)
     }
 

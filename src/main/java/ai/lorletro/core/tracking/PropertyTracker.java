@@ -6,14 +6,14 @@ public interface PropertyTracker {
 
     void removeProperty(String key);
 
-    void setStringProperty(String propertyName, String propertyValue);
+    void removeNestedProperty(String key, String nestedKey);
 
-    void setTaggedProperty(String variable, String variant, Object propertyValue);
+    void setNestedProperty(String key, String nestedKey, Object value);
 
     /**
-     * In PropertyTrackerImpl this sets the attribute to Boolean.TRUE rather than a number.
+     * Sets the attribute to Boolean.TRUE.
      */
-    void incrementProperty(String property);
+    void setPropertyFlag(String key);
 
     void clearProperties();
 }

@@ -37,25 +37,24 @@ public final class PropertyTrackerImpl implements PropertyTracker {
     }
 
     @Override
-    public void setStringProperty(String propertyName, String propertyValue) {
-        // Unlike setProperty, the text setter notifies the listener unconditionally.
-        getAttributeListener().setAttributeText(propertyName, propertyValue);
-        getInferenceListener().putString(propertyName, propertyValue);
+    public void removeNestedProperty(String key, String nestedKey) {
+        // Like removeProperty, this notifies the listener unconditionally.
+        getAttributeListener().removeNestedAttribute(key, nestedKey);
+        getInferenceListener().putString(key, nestedKey);
     }
 
     @Override
-    public void setTaggedProperty(String variable, String variant, Object propertyValue) {
-        if (getAttributeListener().setNestedAttribute(variable, variant, propertyValue)) {
-            getInferenceListener().putWithTag(variable, variant, propertyValue);
+    public void setNestedProperty(String key, String nestedKey, Object value) {
+        if (getAttributeListener().setNestedAttribute(key, nestedKey, value)) {
+            getInferenceListener().putWithTag(key, nestedKey, value);
         }
     }
 
     @Override
-    public void incrementProperty(String property) {
-        // An increment stores Boolean.TRUE instead of a count. The listener fires only when
-        // setAttribute returns true.
-        if (getAttributeListener().setAttribute(property, Boolean.TRUE)) {
-            getInferenceListener().contains(property);
+    public void setPropertyFlag(String key) {
+        // The listener fires only when setAttribute returns true.
+        if (getAttributeListener().setAttribute(key, Boolean.TRUE)) {
+            getInferenceListener().contains(key);
         }
     }
 

@@ -37,8 +37,8 @@ public final class UserIdTracker implements UserTracker {
     }
 
     @Override
-    public void setStringProperty(String propertyName, String propertyValue) {
-        getLogSink().logEvent(propertyName, propertyValue);
+    public void removeNestedProperty(String key, String nestedKey) {
+        getLogSink().logEvent(key, nestedKey);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class UserIdTracker implements UserTracker {
     }
 
     @Override
-    public void setTaggedProperty(String variable, String variant, Object propertyValue) {
-        getLogSink().logEventWith(variable, variant, propertyValue);
+    public void setNestedProperty(String key, String nestedKey, Object value) {
+        getLogSink().logEventWith(key, nestedKey, value);
     }
 }

@@ -1,7 +1,7 @@
 package ai.lorletro.core.tracking;
 
 /**
- * This interface has the same methods as PropertyTracker except incrementProperty, and
+ * This interface has the same methods as PropertyTracker except setPropertyFlag, and
  * UserIdTracker implements it.
  */
 public interface UserTracker {
@@ -9,9 +9,9 @@ public interface UserTracker {
 
     void setProperty(String key, Object value);
 
-    void setStringProperty(String propertyName, String propertyValue);
+    void removeNestedProperty(String key, String nestedKey);
 
-    void setTaggedProperty(String variable, String variant, Object propertyValue);
+    void setNestedProperty(String key, String nestedKey, Object value);
 
     void clearProperties();
 }

@@ -8,33 +8,33 @@ import ai.lorletro.common.LorletroInference
 internal interface LorletroApi {
     fun stopTracking()
 
-    fun flushEvents()
+    fun clearUser()
 
-    fun clearUserData()
+    fun clearContext()
 
-    fun setUserId(userId: String)
+    fun clearContextAttribute(key: String)
 
     fun setUserAttribute(key: String, value: Any?)
 
-    fun clearContextAttribute(key: String, value: String)
+    fun clearContextAttribute(key: String, nestedKey: String)
 
-    fun setEventAttribute(key: String, attribute: String, value: Any?)
+    fun setContextAttribute(key: String, nestedKey: String, value: Any?)
 
-    fun setPushToken(token: String)
+    fun setContextFlag(key: String)
 
     fun startTracking()
 
-    fun trackEvent(eventName: String)
+    fun clearUserAttribute(key: String)
 
     fun trackCustomEvent(eventName: String, attributes: Map<String, Any?>?, values: Map<String, Any?>?)
 
-    fun trackEventWithValue(eventName: String, value: Any?)
+    fun setContextAttribute(key: String, value: Any?)
 
-    fun trackEventWithAttribute(eventName: String, attribute: String)
+    fun clearUserAttribute(key: String, nestedKey: String)
 
-    fun trackEventWithAttributes(eventName: String, attribute: String, value: Any?)
+    fun setUserAttribute(key: String, nestedKey: String, value: Any?)
 
-    fun matchInference(inference: LorletroInference): Boolean
+    fun requestInference(inference: LorletroInference): Boolean
 
     fun fetchDeviceUUID(callback: (String) -> Unit, fallback: ((Throwable) -> Unit)?): Boolean
 
