@@ -169,7 +169,7 @@ internal class LorletroImpl(
         callback: (String) -> Unit,
         fallback: ((Throwable) -> Unit)?,
     ): Boolean {
-        return runIfEnabledOr({ components.pairMatcher?.matches(callback, fallback) ?: false }, false)
+        return runIfEnabledOr({ components.pairMatcher?.fetchDeviceId(callback, fallback) ?: false }, false)
     }
 
     override fun isTracking(): Boolean {

@@ -1,7 +1,7 @@
 package ai.lorletro.core
 
 import ai.lorletro.LorletroOption
-import ai.lorletro.collect.Lorletro2 as CollectorModule
+import ai.lorletro.collect.CollectorModule
 import android.app.Application
 import android.content.Context
 import di.Binding

@@ -29,7 +29,7 @@ import ai.lorletro.lifecycle.LifecycleHandler
 import ai.lorletro.session.AggregatingAttributeStore
 import ai.lorletro.session.DataStore
 import ai.lorletro.session.SessionState
-import ai.lorletro.session.SessionState2
+import ai.lorletro.session.SessionStoreImpl
 import ai.lorletro.session.SessionStatsImpl
 import ai.lorletro.session.SessionStore
 import ai.lorletro.core.session.preference.LorletroPreferenceStore
@@ -88,7 +88,7 @@ internal object ServiceModule {
                     Binding(
                         SessionStore::class.java,
                         {
-                            SessionState2(
+                            SessionStoreImpl(
                                 Registry.of(ContextHolder.Companion.current()).get(LorletroPreferenceStore::class.java),
                             )
                         },

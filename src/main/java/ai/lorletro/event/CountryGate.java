@@ -14,7 +14,7 @@ public interface CountryGate {
     /**
      * The device's country code.
      */
-    String sdkPlatform();
+    String country();
 
     Map<String, Object> getSdkAttributes();
 

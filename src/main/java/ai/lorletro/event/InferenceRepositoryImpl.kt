@@ -31,7 +31,7 @@ internal class InferenceRepositoryImpl : InferenceFilter {
      * callbacks.
      */
     override fun isAllowed(userData: Boolean, inference: LorletroInference): Boolean {
-        val country = sdkInfoProvider.sdkPlatform()
+        val country = sdkInfoProvider.country()
 
         // A blocked country reports InferenceCountryNotInAllowlist on the calling thread and sends
         // no request.

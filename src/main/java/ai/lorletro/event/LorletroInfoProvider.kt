@@ -14,7 +14,7 @@ internal class LorletroInfoProvider : CountryGate {
 
     override fun sdkVersion(): String = sdkInfoProvider.sdkVersion()
 
-    override fun sdkPlatform(): String = sdkInfoProvider.country()
+    override fun country(): String = sdkInfoProvider.country()
 
     override fun getSdkAttributes(): Map<String, Any> = option.sdkAttributes.orEmpty()
         .filterKeys { it is String }
@@ -29,7 +29,7 @@ internal class LorletroInfoProvider : CountryGate {
         }
 
         // Matching ignores case; an empty allowlist rejects every country.
-        return option.countryAllowlist.orEmpty().any { it.equals(sdkPlatform(), ignoreCase = true) }
+        return option.countryAllowlist.orEmpty().any { it.equals(country(), ignoreCase = true) }
     }
 
     override fun appKey(): String? = option.name

@@ -167,7 +167,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
     private void trackEvent(Event event) {
         if (!getCountryGate().isCountryAllowed()) {
             Logger.shared.warn("trackEvent is ignored because country is not allowed: country={"
-                    + getCountryGate().sdkPlatform() + "}");
+                    + getCountryGate().country() + "}");
             return;
         }
 

@@ -13,7 +13,7 @@ import ai.lorletro.internal.network.body.Contexts
 import ai.lorletro.session.AggregatingAttributeStore
 import ai.lorletro.session.DataStore
 import ai.lorletro.session.SessionState
-import ai.lorletro.session.SessionState2
+import ai.lorletro.session.SessionStoreImpl
 import ai.lorletro.session.SessionStatsImpl
 import ai.lorletro.session.SessionStore
 import android.content.Context
@@ -54,7 +54,7 @@ class InferenceRequestTest {
                 bindings.add(Binding(Clock::class.java) { DeviceClock })
                 bindings.add(Binding(DataStore::class.java) { AggregatingAttributeStore(prefs) })
                 bindings.add(Binding(SessionState::class.java) { SessionStatsImpl(prefs) })
-                bindings.add(Binding(SessionStore::class.java) { SessionState2(prefs) })
+                bindings.add(Binding(SessionStore::class.java) { SessionStoreImpl(prefs) })
                 bindings.add(Binding(AttributeListener::class.java) { ContextAttributeProvider() })
                 bindings.add(Binding(CountryGate::class.java) { LorletroInfoProvider() })
                 bindings.add(Binding(InferenceFilter::class.java) { InferenceRepositoryImpl() })

@@ -11,7 +11,7 @@ import ai.lorletro.core.session.preference.LorletroPreferenceStore
 import ai.lorletro.session.AggregatingAttributeStore
 import ai.lorletro.session.DataStore
 import ai.lorletro.session.SessionState
-import ai.lorletro.session.SessionState2
+import ai.lorletro.session.SessionStoreImpl
 import ai.lorletro.session.SessionStatsImpl
 import ai.lorletro.session.SessionStore
 import di.Binding
@@ -39,7 +39,7 @@ class SessionStateTest {
             ContainerBuilder.build {
                 bindings.add(Binding(DataStore::class.java) { AggregatingAttributeStore(prefs) })
                 bindings.add(Binding(SessionState::class.java) { SessionStatsImpl(prefs) })
-                bindings.add(Binding(SessionStore::class.java) { SessionState2(prefs) })
+                bindings.add(Binding(SessionStore::class.java) { SessionStoreImpl(prefs) })
                 bindings.add(Binding(AttributeListener::class.java) { ContextAttributeProvider() })
                 bindings.add(Binding(LogSink::class.java) { UserIdentity() })
                 bindings.add(Binding(TimingMetrics::class.java) { TimingMetricsImpl() })

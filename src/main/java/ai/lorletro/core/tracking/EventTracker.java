@@ -43,7 +43,7 @@ public final class EventTracker implements EventAggregator {
         // The country is checked before the enabled flag, so a blocked country is logged even
         // while tracking is off.
         if (!getCountryGate().isCountryAllowed()) {
-            Logger.shared.warn("trackEvent is ignored because country is not allowed: country={" + getCountryGate().sdkPlatform() + "}");
+            Logger.shared.warn("trackEvent is ignored because country is not allowed: country={" + getCountryGate().country() + "}");
             return;
         }
         // When the pipeline is disabled, the event is dropped silently with no log line.

@@ -4,5 +4,5 @@ public interface PairMatcher {
     /**
      * ModuleRegistry registers PairMatcherImpl for this interface.
      */
-    boolean matches(kotlin.jvm.functions.Function1 previous, kotlin.jvm.functions.Function1 current);
+    boolean fetchDeviceId(kotlin.jvm.functions.Function1 callback, kotlin.jvm.functions.Function1 fallback);
 }

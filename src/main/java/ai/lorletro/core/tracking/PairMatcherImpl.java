@@ -19,17 +19,17 @@ public final class PairMatcherImpl implements PairMatcher {
     }
 
     @Override
-    public boolean matches(Function1 previous, Function1 current) {
+    public boolean fetchDeviceId(Function1 callback, Function1 fallback) {
         String deviceId;
         try {
             deviceId = getClock().deviceId();
         } catch (Throwable t) {
-            if (current != null) {
-                current.invoke(t);
+            if (fallback != null) {
+                fallback.invoke(t);
             }
             return false;
         }
-        previous.invoke(deviceId);
+        callback.invoke(deviceId);
         return true;
     }
 }

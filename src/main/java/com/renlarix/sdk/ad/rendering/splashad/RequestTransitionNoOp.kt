@@ -3,6 +3,6 @@ package com.renlarix.sdk.ad.rendering.splashad
 /**
  * Transition callback that does nothing when invoked.
  */
-internal object RequestTransitionLambda1 : () -> Unit {
+internal object RequestTransitionNoOp : () -> Unit {
     override operator fun invoke() {}
 }

@@ -14,20 +14,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-class RequestTransitionLambda2Test {
+class RequestTransitionShowWebViewTest {
     private val context = RuntimeEnvironment.getApplication()
     private val webView = WebView(context).apply { visibility = View.INVISIBLE }
 
     @Test fun showsTheWebViewAndDetachesTheImage() {
         val image = ImageView(context)
         FrameLayout(context).addView(image)
-        RequestTransitionLambda2(image, SplashAdController(webView))()
+        RequestTransitionShowWebView(image, SplashAdController(webView))()
         assertEquals(View.VISIBLE, webView.visibility)
         assertNull(image.parent)
     }
 
     @Test fun withNoImageOnlyShowsTheWebView() {
-        RequestTransitionLambda2(null, SplashAdController(webView))()
+        RequestTransitionShowWebView(null, SplashAdController(webView))()
         assertEquals(View.VISIBLE, webView.visibility)
     }
 
@@ -36,7 +36,7 @@ class RequestTransitionLambda2Test {
         object : FrameLayout(context) {
             override fun removeView(view: View) = throw IllegalStateException()
         }.addView(image)
-        RequestTransitionLambda2(image, SplashAdController(webView))()
+        RequestTransitionShowWebView(image, SplashAdController(webView))()
         assertTrue(ShadowLog.getLogs().any { it.throwable is IllegalStateException })
     }
 }

@@ -4,7 +4,7 @@ import ai.lorletro.core.session.preference.LorletroPreferenceStore
 import delegates.LongProperty
 import delegates.NullableLongProperty
 
-class SessionState2(
+class SessionStoreImpl(
     store: LorletroPreferenceStore,
 ) : SessionStore {
     /**

@@ -11,7 +11,7 @@ import logging.Logger
 import reporting.Reporter
 import storage.Store
 
-object Lorletro2 {
+object CollectorModule {
     /**
      * Null until loadCollector runs and again after unload.
      */

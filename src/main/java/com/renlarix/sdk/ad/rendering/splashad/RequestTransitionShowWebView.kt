@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.renlarix.sdk.StabilityHelper
 import com.renlarix.sdk.exception.ExceptionHandlingStrategy
 
-class RequestTransitionLambda2(
+class RequestTransitionShowWebView(
     private val imageView: ImageView?,
     private val controller: SplashAdController
 ) : () -> Unit {

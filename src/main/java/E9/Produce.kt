@@ -1,4 +1,3 @@
-@file:JvmName("s_2")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package E9
