@@ -162,7 +162,7 @@ internal class LorletroImpl(
     }
 
     override fun requestInference(inference: LorletroInference): Boolean {
-        return runIfEnabledOr({ components.eventFilter?.accept(inference) ?: false }, false)
+        return runIfEnabledOr({ components.inferenceFilter?.accept(inference) ?: false }, false)
     }
 
     override fun fetchDeviceUUID(
@@ -209,7 +209,7 @@ internal class LorletroImpl(
         }
         lifecycleProvider.setEnabled(application, false)
         components.moduleLifecycle?.release()
-        components.onStart()
+        components.unregisterModules()
         listener?.stop()
         Logger.instance.info("Lorletro is disabled")
     }

@@ -65,7 +65,7 @@ internal class SdkInitializer : CoreModule {
     }
 
     private fun startModules() {
-        ServiceModule.markSessionStart()
+        ServiceModule.recordInstallTimestamp()
         CollectorModule.prepare()
         LifecycleModule.setUp()
         EventModule.resetPreferencesIfNoBackup()

@@ -132,7 +132,7 @@ internal object ServiceModule {
     }
 
     // Stores the current time as the install timestamp if none is recorded yet.
-    fun markSessionStart() {
+    fun recordInstallTimestamp() {
         // Does nothing until loadModule has run. Once a timestamp exists, later calls keep it. The
         // value is milliseconds since the Unix epoch.
         if (lifecycleModule != null) {

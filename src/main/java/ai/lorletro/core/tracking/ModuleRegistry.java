@@ -8,10 +8,10 @@ import sdk.internal.shared.module.base.ModuleContainer;
 public final class ModuleRegistry extends ModuleContainer {
 
     /**
-     * The modules are initialised when the container starts.
+     * Drops every registered module; registerModules adds them again.
      */
-    public void onStart() {
-        initModules();
+    public void unregisterModules() {
+        clearModules();
     }
 
     public void registerModules() {
@@ -51,7 +51,7 @@ public final class ModuleRegistry extends ModuleContainer {
     /**
      * This getter returns the InferenceFilter entry, which is backed by InferenceChecker.
      */
-    public final InferenceFilter getEventFilter() {
+    public final InferenceFilter getInferenceFilter() {
         Object obj = ModuleContainer.getModules(this).get(InferenceFilter.class.getSimpleName());
         return (InferenceFilter) (obj instanceof InferenceFilter ? obj : null);
     }

@@ -20,11 +20,11 @@ public final class ModuleStarter implements ModuleLifecycle {
 
     private final kotlin.Lazy lifecycleHandler$delegate = Injector.inject(LifecycleHandler.class);
 
-    private final LifecycleHandler getSessionModule() {
+    private final LifecycleHandler getLifecycleHandler() {
         return (LifecycleHandler) this.lifecycleHandler$delegate.getValue();
     }
 
-    private final LifecycleDispatcher getStorageModule() {
+    private final LifecycleDispatcher getLifecycleDispatcher() {
         return (LifecycleDispatcher) this.lifecycleDispatcher$delegate.getValue();
     }
 
@@ -32,13 +32,13 @@ public final class ModuleStarter implements ModuleLifecycle {
         return (LorletroOption) this.option$delegate.getValue();
     }
 
-    private final EventPipeline getConfigModule() {
+    private final EventPipeline getEventPipeline() {
         return (EventPipeline) this.tracker$delegate.getValue();
     }
 
     @Override
     public boolean isEnabled() {
-        return getConfigModule().isEnabled();
+        return getEventPipeline().isEnabled();
     }
 
     /**
@@ -47,17 +47,17 @@ public final class ModuleStarter implements ModuleLifecycle {
      */
     @Override
     public void startAll() {
-        getSessionModule().register();
-        getStorageModule().start();
-        getConfigModule().start();
+        getLifecycleHandler().register();
+        getLifecycleDispatcher().start();
+        getEventPipeline().start();
     }
 
     @Override
     public void stopAll() {
         // The pipeline stops first because it was started last in startAll.
-        getConfigModule().stop();
-        getStorageModule().stop();
-        getSessionModule().unregister();
+        getEventPipeline().stop();
+        getLifecycleDispatcher().stop();
+        getLifecycleHandler().unregister();
     }
 
     /**

@@ -20,7 +20,7 @@ public abstract class ModuleContainer {
     /**
      * Empties the container; the modules are added again by the next addModules.
      */
-    protected final void initModules() {
+    protected final void clearModules() {
         modules.clear();
     }
 
