@@ -61,8 +61,8 @@ public final class ContextsFactoryImpl implements ContextsFactory {
         long lastStartTime = 0;
         // A missing install time is sent as 0.
         long install = installTime != null ? installTime.longValue() : 0;
-        // LogSink is only consulted when a tag is requested.
-        String tag = includeTag ? getLog().getTag() : null;
+        // LogSink is only consulted when the user id is requested.
+        String tag = includeTag ? getLog().getExternalUserId() : null;
         Long lastStart = getTiming().getLastStart();
         if (lastStart != null) {
             // A missing last start is sent as 0.

@@ -1,18 +1,18 @@
 package ai.lorletro.event;
 
 /**
- * getTag supplies the tag field of contexts built with includeTag.
+ * getExternalUserId supplies the externalUserId of contexts built with includeTag.
  */
 public interface LogSink {
-    String getTag();
+    String getExternalUserId();
 
-    void logEvent(String message, String jsonAttributes);
+    void removeNestedAttribute(String key, String nestedKey);
 
-    void logEventWith(String message, String jsonAttributes, Object attributeObj);
+    void setNestedAttribute(String key, String nestedKey, Object value);
 
-    void logMessage(String message);
+    void removeAttribute(String key);
 
-    void logValue(String key, Object value);
+    void setAttribute(String key, Object value);
 
-    void flush();
+    void clear();
 }

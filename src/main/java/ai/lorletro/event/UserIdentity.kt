@@ -14,26 +14,26 @@ class UserIdentity : LogSink {
     /**
      * Reads "externalUserID" from the user section; null when the section or that key is absent.
      */
-    override fun getTag(): String? {
+    override fun getExternalUserId(): String? {
         return store.getValue(USER_CATEGORY, "externalUserID")?.asString()
     }
 
     /**
      * The argument is treated as a key: the entry with that name is removed from the user section.
      */
-    override fun logMessage(value: String) {
-        store.removeValue(USER_CATEGORY, value)
+    override fun removeAttribute(key: String) {
+        store.removeValue(USER_CATEGORY, key)
     }
 
-    override fun logValue(key: String, value: Any?) {
+    override fun setAttribute(key: String, value: Any?) {
         store.putValue(USER_CATEGORY, key, value)
     }
 
-    override fun logEvent(key: String, nestedKey: String) {
+    override fun removeNestedAttribute(key: String, nestedKey: String) {
         store.removeNestedValue(USER_CATEGORY, key, nestedKey)
     }
 
-    override fun logEventWith(
+    override fun setNestedAttribute(
         key: String,
         nestedKey: String,
         value: Any?
@@ -41,7 +41,7 @@ class UserIdentity : LogSink {
         store.putNestedValue(USER_CATEGORY, key, nestedKey, value)
     }
 
-    override fun flush() {
+    override fun clear() {
         store.clearSection(USER_CATEGORY)
     }
 

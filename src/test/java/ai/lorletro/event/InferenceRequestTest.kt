@@ -124,7 +124,7 @@ class InferenceRequestTest {
 
     @Test
     fun inferenceSendsPayloadAndAnswersOnMainThread() {
-        registry.get(LogSink::class.java).logValue("externalUserID", "user-9")
+        registry.get(LogSink::class.java).setAttribute("externalUserID", "user-9")
         registry.get(AttributeListener::class.java).setNestedAttribute("attribute", "tier", "vip")
         registry.get(SessionState::class.java).currentLevel = 4L
 

@@ -118,19 +118,19 @@ class SessionStateTest {
     @Test
     fun userAttributesLiveInTheUserSection() {
         val user = registry.get(LogSink::class.java)
-        user.logValue("externalUserID", "u-1")
-        user.logEventWith("profile", "age", 30)
-        user.logEventWith("profile", "city", "Seoul")
-        assertEquals("u-1", user.tag)
+        user.setAttribute("externalUserID", "u-1")
+        user.setNestedAttribute("profile", "age", 30)
+        user.setNestedAttribute("profile", "city", "Seoul")
+        assertEquals("u-1", user.externalUserId)
         assertEquals(mapOf("age" to 30, "city" to "Seoul"), data.getValue("user", "profile"))
         assertNull(data.getSection("context"))
 
-        user.logEvent("profile", "age")
+        user.removeNestedAttribute("profile", "age")
         assertEquals(mapOf("city" to "Seoul"), data.getValue("user", "profile"))
-        user.logMessage("externalUserID")
-        assertNull(user.tag)
+        user.removeAttribute("externalUserID")
+        assertNull(user.externalUserId)
         assertEquals(setOf("profile"), data.getSection("user")!!.keys)
-        user.flush()
+        user.clear()
         assertNull(data.getSection("user"))
     }
 

@@ -25,7 +25,7 @@ public final class UserIdTracker implements UserTracker {
     @Override
     public void setProperty(String key, Object value) {
         // Every key is logged, and only externalUserID also updates the throttle state.
-        getLogSink().logValue(key, value);
+        getLogSink().setAttribute(key, value);
         if (key.equals("externalUserID") && value != null) {
             // A value that asString turns into null is still logged but leaves the stored user id
             // unchanged.
@@ -38,19 +38,19 @@ public final class UserIdTracker implements UserTracker {
 
     @Override
     public void removeNestedProperty(String key, String nestedKey) {
-        getLogSink().logEvent(key, nestedKey);
+        getLogSink().removeNestedAttribute(key, nestedKey);
     }
 
     @Override
     public void clearProperties() {
         // The logs are flushed before the throttle state is reset.
-        getLogSink().flush();
+        getLogSink().clear();
         getThrottleType().reset();
     }
 
     @Override
     public void removeProperty(String key) {
-        getLogSink().logMessage(key);
+        getLogSink().removeAttribute(key);
         // Removing externalUserID sets the id to null, while other keys are only logged.
         if (key.equals("externalUserID")) {
             getThrottleType().setExternalUserId(null);
@@ -59,6 +59,6 @@ public final class UserIdTracker implements UserTracker {
 
     @Override
     public void setNestedProperty(String key, String nestedKey, Object value) {
-        getLogSink().logEventWith(key, nestedKey, value);
+        getLogSink().setNestedAttribute(key, nestedKey, value);
     }
 }
