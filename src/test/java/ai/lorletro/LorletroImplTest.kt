@@ -155,7 +155,7 @@ class LorletroImplTest {
         assertEquals(TIMEOUT / 1000, option.getLong("sessionTimeoutInSecond"))
         assertTrue(option.getBoolean("autoStartTrackingEnabled"))
         val timing = registry().get(TimingMetrics::class.java)
-        assertEquals(1L, timing.activeTime)
+        assertEquals(1L, timing.sessionCount)
 
         activity.pause().stop()
         await("the background") { logged("LifecycleTrackingType={BACKGROUND}") == 1 }
@@ -168,14 +168,14 @@ class LorletroImplTest {
         expire()
         activity.restart().resume()
         await("the expired session") { names() == listOf("organic_install", "foreground_with_session_expired") }
-        assertEquals(2L, timing.activeTime)
+        assertEquals(2L, timing.sessionCount)
 
         activity.pause().stop().destroy()
         await("the stop") { logged("LifecycleTrackingType={STOP}") == 1 }
         expire()
         Robolectric.buildActivity(Activity::class.java).create().start().resume()
         await("the open") { names().last() == "organic_open" }
-        assertEquals(3L, timing.activeTime)
+        assertEquals(3L, timing.sessionCount)
     }
 
     private companion object {

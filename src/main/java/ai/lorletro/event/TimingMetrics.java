@@ -5,19 +5,19 @@ package ai.lorletro.event;
  */
 public interface TimingMetrics {
 
-    long getActiveTime();
+    long getSessionCount();
 
-    void setActiveTime(long time);
+    void onForeground(long timestamp);
 
-    long getIdleTime();
+    long getSessionMaxSec();
 
-    void setIdleTime(long time);
+    void onBackground(long timestamp);
 
-    long getTotalTime();
+    long getSessionSumSec();
 
-    void setTotalTime(long time);
+    void onSessionStart(long timestamp);
 
     Long getLastStart();
 
-    long getAverageTime();
+    long getSessionAvgSec();
 }

@@ -41,54 +41,55 @@ public final class TimingMetricsImpl implements TimingMetrics {
     }
 
     @Override
-    public long getActiveTime() {
+    public long getSessionCount() {
         return getStore().getSessionCount();
     }
 
     @Override
-    public long getIdleTime() {
-        // Whichever is larger: the stored last-event value or idle plus the pending seconds.
+    public long getSessionMaxSec() {
+        // Whichever is larger: the longest stored session or the current one with its pending
+        // seconds.
         return Math.max(getStore().getSessionMaxSec(), getStore().getCurrentSessionSumSec() + getPendingSeconds());
     }
 
     @Override
-    public long getTotalTime() {
+    public long getSessionSumSec() {
         return getStore().getSessionSumSec() + getStore().getCurrentSessionSumSec() + getPendingSeconds();
     }
 
     @Override
-    public void setActiveTime(long value) {
-        getStore().setCurrentSessionForegroundTimestamp(Long.valueOf(value));
+    public void onForeground(long timestamp) {
+        getStore().setCurrentSessionForegroundTimestamp(Long.valueOf(timestamp));
         getStore().setCurrentSessionBackgroundTimestamp(null);
     }
 
     @Override
-    public void setIdleTime(long value) {
-        getStore().setCurrentSessionBackgroundTimestamp(Long.valueOf(value));
+    public void onBackground(long timestamp) {
+        getStore().setCurrentSessionBackgroundTimestamp(Long.valueOf(timestamp));
         SessionStore store = getStore();
         long idle = store.getCurrentSessionSumSec();
         Number pause = getStore().getCurrentSessionForegroundTimestamp();
         long seconds = 0;
         if (pause != null) {
             long pauseAt = pause.longValue();
-            // Example: value 10,500 and pause 4,000 add 6 s to idle; with no pause nothing is
-            // added.
-            seconds = TimeUnit.MILLISECONDS.toSeconds(value - pauseAt);
+            // Example: timestamp 10,500 and pause 4,000 add 6 s to the current session; with no
+            // pause nothing is added.
+            seconds = TimeUnit.MILLISECONDS.toSeconds(timestamp - pauseAt);
         }
         store.setCurrentSessionSumSec(idle + seconds);
     }
 
     @Override
-    public void setTotalTime(long value) {
+    public void onSessionStart(long timestamp) {
         SessionStore store = getStore();
-        // Order matters: total takes idle and longestIdle reads lastEvent before both are
-        // overwritten below.
+        // Order matters: the sum and the max read the current session's seconds before they are
+        // reset below.
         store.setSessionCount(store.getSessionCount() + 1);
         SessionStore store2 = getStore();
         store2.setSessionSumSec(store2.getSessionSumSec() + getStore().getCurrentSessionSumSec());
         getStore().setSessionMaxSec(Math.max(getStore().getSessionMaxSec(), getStore().getCurrentSessionSumSec()));
-        getStore().setCurrentSessionStartTimestamp(Long.valueOf(value));
-        getStore().setCurrentSessionForegroundTimestamp(Long.valueOf(value));
+        getStore().setCurrentSessionStartTimestamp(Long.valueOf(timestamp));
+        getStore().setCurrentSessionForegroundTimestamp(Long.valueOf(timestamp));
         getStore().setCurrentSessionBackgroundTimestamp(null);
         getStore().setCurrentSessionSumSec(0L);
     }
@@ -99,9 +100,9 @@ public final class TimingMetricsImpl implements TimingMetrics {
     }
 
     @Override
-    public long getAverageTime() {
+    public long getSessionAvgSec() {
         // Guards against dividing by zero; integer division truncates, e.g. total 10 over 3 gives
         // 3.
-        return getActiveTime() != 0 ? getTotalTime() / getActiveTime() : 0;
+        return getSessionCount() != 0 ? getSessionSumSec() / getSessionCount() : 0;
     }
 }

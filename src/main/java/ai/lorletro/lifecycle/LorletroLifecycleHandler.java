@@ -57,7 +57,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         logLifecycle("onAppInBackgrounded", type, context);
         long now = System.currentTimeMillis();
         getEventTracker().pause();
-        getSessionTracker().setIdleTime(now);
+        getSessionTracker().onBackground(now);
         getStageTracker().addCount(now);
     }
 
@@ -71,13 +71,13 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         switch (type) {
             case FOREGROUND:
                 getEventTracker().resume();
-                getSessionTracker().setActiveTime(now);
+                getSessionTracker().onForeground(now);
                 getStageTracker().setCount(now);
                 break;
             case FOREGROUND_WITH_SESSION_EXPIRED:
                 getEventTracker().resume();
                 trackEvent(new Event(EventType.FOREGROUND_WITH_SESSION_EXPIRED, null, now));
-                getSessionTracker().setTotalTime(now);
+                getSessionTracker().onSessionStart(now);
                 getStageTracker().flushCount(now);
                 break;
             default:
@@ -107,7 +107,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
                 break;
             case REOPEN:
                 getEventTracker().resume();
-                getSessionTracker().setActiveTime(now);
+                getSessionTracker().onForeground(now);
                 getStageTracker().setCount(now);
                 return;
             default:
@@ -119,7 +119,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         // trackEvent returns without throwing.
         getEventTracker().resume();
         trackEvent(event);
-        getSessionTracker().setTotalTime(now);
+        getSessionTracker().onSessionStart(now);
         getStageTracker().flushCount(now);
     }
 

@@ -200,19 +200,19 @@ class SessionStateTest {
     fun sessionTimingFollowsStartBackgroundForegroundAndNewSession() {
         val timing = registry.get(TimingMetrics::class.java)
         val t0 = System.currentTimeMillis() - 160_000L
-        timing.setTotalTime(t0) // session start
-        timing.setIdleTime(t0 + 10_500) // background: 10 s in the session
-        timing.setActiveTime(t0 + 20_000) // foreground
-        timing.setIdleTime(t0 + 25_999) // background: 5 s more
-        assertEquals(15L, timing.totalTime)
-        timing.setTotalTime(t0 + 100_000) // new session, still in the foreground
+        timing.onSessionStart(t0) // session start
+        timing.onBackground(t0 + 10_500) // background: 10 s in the session
+        timing.onForeground(t0 + 20_000) // foreground
+        timing.onBackground(t0 + 25_999) // background: 5 s more
+        assertEquals(15L, timing.sessionSumSec)
+        timing.onSessionStart(t0 + 100_000) // new session, still in the foreground
         assertEquals(t0 + 100_000, timing.lastStart)
-        assertEquals(2L, timing.activeTime)
-        assertTrue(timing.totalTime in 75L..76L) // 15 s before, 60 s running now
-        timing.setIdleTime(t0 + 103_000)
-        assertEquals(18L, timing.totalTime)
-        assertEquals(9L, timing.averageTime)
-        assertEquals(15L, timing.idleTime)
+        assertEquals(2L, timing.sessionCount)
+        assertTrue(timing.sessionSumSec in 75L..76L) // 15 s before, 60 s running now
+        timing.onBackground(t0 + 103_000)
+        assertEquals(18L, timing.sessionSumSec)
+        assertEquals(9L, timing.sessionAvgSec)
+        assertEquals(15L, timing.sessionMaxSec)
         val store = registry.get(SessionStore::class.java)
         assertEquals(15L, store.sessionSumSec)
         assertEquals(15L, store.sessionMaxSec)
