@@ -51,7 +51,7 @@ public final class CompositeInferenceListener implements InferenceEventListener 
      * Reaches only CounterWriter listeners; a listener that is also a CounterStore gets this once.
      */
     @Override
-    public void addCount(long value) {
+    public void onBackground(long timestamp) {
         Iterable source = this.listeners;
         Collection matches = (Collection) new ArrayList();
         Iterator iterator = source.iterator();
@@ -65,15 +65,15 @@ public final class CompositeInferenceListener implements InferenceEventListener 
         while (matchIterator.hasNext()) {
             Object next = matchIterator.next();
             CounterWriter writer = (CounterWriter) next;
-            writer.addCount(value);
+            writer.onBackground(timestamp);
         }
     }
 
     /**
-     * Reaches only CounterWriter listeners, each given the same value.
+     * Reaches only CounterWriter listeners, each given the same timestamp.
      */
     @Override
-    public void setCount(long value) {
+    public void onForeground(long timestamp) {
         Iterable source = this.listeners;
         Collection matches = (Collection) new ArrayList();
         Iterator iterator = source.iterator();
@@ -87,7 +87,7 @@ public final class CompositeInferenceListener implements InferenceEventListener 
         while (matchIterator.hasNext()) {
             Object next = matchIterator.next();
             CounterWriter writer = (CounterWriter) next;
-            writer.setCount(value);
+            writer.onForeground(timestamp);
         }
     }
 
@@ -225,7 +225,7 @@ public final class CompositeInferenceListener implements InferenceEventListener 
      * Reaches only CounterWriter listeners, in list order; an exception stops the rest.
      */
     @Override
-    public void flushCount(long value) {
+    public void onSessionStart(long timestamp) {
         Iterable source = this.listeners;
         Collection matches = (Collection) new ArrayList();
         Iterator iterator = source.iterator();
@@ -239,7 +239,7 @@ public final class CompositeInferenceListener implements InferenceEventListener 
         while (matchIterator.hasNext()) {
             Object next = matchIterator.next();
             CounterWriter writer = (CounterWriter) next;
-            writer.flushCount(value);
+            writer.onSessionStart(timestamp);
         }
     }
 }

@@ -21,9 +21,9 @@ public interface InferenceEventListener {
 
     void reset();
 
-    void flushCount(long value);
+    void onSessionStart(long timestamp);
 
-    void setCount(long value);
+    void onForeground(long timestamp);
 
-    void addCount(long value);
+    void onBackground(long timestamp);
 }

@@ -36,7 +36,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
     private final Lazy eventTracker = Injector.inject(EventPipeline.class);
     private final Lazy lifecycleDispatcher = Injector.inject(LifecycleDispatcher.class);
     private final Lazy sessionTracker = Injector.inject(TimingMetrics.class);
-    private final Lazy stageTracker = Injector.inject(InferenceEventListener.class);
+    private final Lazy inferenceListener = Injector.inject(InferenceEventListener.class);
     private final Lazy countryGate = Injector.inject(CountryGate.class);
 
     @Override
@@ -58,7 +58,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         long now = System.currentTimeMillis();
         getEventTracker().pause();
         getSessionTracker().onBackground(now);
-        getStageTracker().addCount(now);
+        getInferenceListener().onBackground(now);
     }
 
     /**
@@ -72,13 +72,13 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
             case FOREGROUND:
                 getEventTracker().resume();
                 getSessionTracker().onForeground(now);
-                getStageTracker().setCount(now);
+                getInferenceListener().onForeground(now);
                 break;
             case FOREGROUND_WITH_SESSION_EXPIRED:
                 getEventTracker().resume();
                 trackEvent(new Event(EventType.FOREGROUND_WITH_SESSION_EXPIRED, null, now));
                 getSessionTracker().onSessionStart(now);
-                getStageTracker().flushCount(now);
+                getInferenceListener().onSessionStart(now);
                 break;
             default:
                 Logger.shared.warn("LifecycleTrackingType is wrong at onAppInForegrounded. type={" + type + "}");
@@ -108,7 +108,7 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
             case REOPEN:
                 getEventTracker().resume();
                 getSessionTracker().onForeground(now);
-                getStageTracker().setCount(now);
+                getInferenceListener().onForeground(now);
                 return;
             default:
                 Logger.shared.warn("LifecycleTrackingType is wrong at onAppLaunched. type={" + type + "}");
@@ -120,11 +120,11 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         getEventTracker().resume();
         trackEvent(event);
         getSessionTracker().onSessionStart(now);
-        getStageTracker().flushCount(now);
+        getInferenceListener().onSessionStart(now);
     }
 
     /**
-     * Unlike backgrounding, stopping records no idle time and does not notify the stage tracker.
+     * Unlike backgrounding, stopping records no idle time and does not notify the inference listener.
      */
     private void onAppStopped(LifecycleTrackingType type, LifecycleContext context) {
         logLifecycle("onAppStopped", type, context);
@@ -174,8 +174,8 @@ public final class LorletroLifecycleHandler implements LifecycleHandler {
         getEventTracker().track(event);
     }
 
-    private InferenceEventListener getStageTracker() {
-        return (InferenceEventListener) stageTracker.getValue();
+    private InferenceEventListener getInferenceListener() {
+        return (InferenceEventListener) inferenceListener.getValue();
     }
 
     private CountryGate getCountryGate() {

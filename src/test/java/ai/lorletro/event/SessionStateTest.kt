@@ -187,7 +187,7 @@ class SessionStateTest {
         assertEquals(mapOf("banner" to 2L), state.eventIaaCounts)
         assertEquals(mapOf("banner" to 7_000L), state.inSessionLastEventIaaTimestamps)
 
-        listener.flushCount(8_000L)
+        listener.onSessionStart(8_000L)
         assertNull(state.inSessionLastEventStartedStageTimestamps)
         assertNull(state.inSessionLastEventFinishedStageTimestamps)
         assertNull(state.inSessionLastEventIapTimestamp)

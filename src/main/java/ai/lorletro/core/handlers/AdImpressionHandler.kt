@@ -12,7 +12,7 @@ internal class AdImpressionHandler : EventRecorder, CounterWriter {
 
     private val store: SessionState by Injector.lazy(SessionState::class.java)
 
-    override fun setCount(count: Long) {
+    override fun onForeground(timestamp: Long) {
     }
 
     override fun recordEvent(event: TrackedEvent) {
@@ -39,13 +39,13 @@ internal class AdImpressionHandler : EventRecorder, CounterWriter {
         store.inSessionLastEventIaaTimestamps = MapMerger.merge(store.inSessionLastEventIaaTimestamps, mapOf(adType to event.timestamp))
     }
 
-    override fun addCount(count: Long) {
+    override fun onBackground(timestamp: Long) {
     }
 
     /**
-     * The count is ignored; only inSessionLastEventIaaTimestamps is cleared.
+     * The timestamp is ignored; only inSessionLastEventIaaTimestamps is cleared.
      */
-    override fun flushCount(count: Long) {
+    override fun onSessionStart(timestamp: Long) {
         store.inSessionLastEventIaaTimestamps = null
     }
 }

@@ -2,11 +2,11 @@ package ai.lorletro.core.handlers;
 
 public interface CounterWriter extends InferenceListener {
     /**
-     * All three counter operations take the count as a long.
+     * Each lifecycle moment comes with its timestamp in milliseconds.
      */
-    void addCount(long count);
+    void onBackground(long timestamp);
 
-    void flushCount(long count);
+    void onSessionStart(long timestamp);
 
-    void setCount(long count);
+    void onForeground(long timestamp);
 }

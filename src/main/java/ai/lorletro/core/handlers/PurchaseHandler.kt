@@ -10,7 +10,7 @@ internal class PurchaseHandler : EventRecorder, CounterWriter {
 
     private val store: SessionState by Injector.lazy(SessionState::class.java)
 
-    override fun setCount(count: Long) {
+    override fun onForeground(timestamp: Long) {
     }
 
     override fun recordEvent(event: TrackedEvent) {
@@ -28,13 +28,13 @@ internal class PurchaseHandler : EventRecorder, CounterWriter {
         }
     }
 
-    override fun addCount(count: Long) {
+    override fun onBackground(timestamp: Long) {
     }
 
     /**
-     * The count is ignored; only inSessionLastEventIapTimestamp is cleared.
+     * The timestamp is ignored; only inSessionLastEventIapTimestamp is cleared.
      */
-    override fun flushCount(count: Long) {
+    override fun onSessionStart(timestamp: Long) {
         store.inSessionLastEventIapTimestamp = null
     }
 }

@@ -18,16 +18,16 @@ internal class StageHandler : EventRecorder, CounterStore, CounterWriter {
         store.currentTotalFinishedStages = null
     }
 
-    override fun setCount(count: Long) {
+    override fun onForeground(timestamp: Long) {
     }
 
-    override fun addCount(count: Long) {
+    override fun onBackground(timestamp: Long) {
     }
 
     /**
-     * The count is ignored; only inSessionLastEventFinishedStageTimestamps is cleared.
+     * The timestamp is ignored; only inSessionLastEventFinishedStageTimestamps is cleared.
      */
-    override fun flushCount(count: Long) {
+    override fun onSessionStart(timestamp: Long) {
         store.inSessionLastEventFinishedStageTimestamps = null
     }
 

@@ -51,7 +51,7 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
                 // stageTimestamps
                 val updatedStageTimestamps: Map<String, Long> =
                     MapMerger.merge(store.lastEventStartedStageTimestamps, mapOf(stageType to event.timestamp))
-                // Both timestamp maps get the same time. flushCount clears only the pending one.
+                // Both timestamp maps get the same time. onSessionStart clears only the pending one.
                 store.lastEventStartedStageTimestamps = updatedStageTimestamps
                 // pendingStageTimestamps
                 val updatedStages: Map<String, Long> =
@@ -69,16 +69,16 @@ internal class StageTracker : EventRecorder, CounterStore, CounterWriter {
         }
     }
 
-    override fun flushCount(count: Long) {
-        // The count is ignored. Only the pending timestamps are dropped.
+    override fun onSessionStart(timestamp: Long) {
+        // The timestamp is ignored. Only the pending timestamps are dropped.
         store.inSessionLastEventStartedStageTimestamps = null
     }
 
-    override fun setCount(count: Long) {
+    override fun onForeground(timestamp: Long) {
         // no-op
     }
 
-    override fun addCount(count: Long) {
+    override fun onBackground(timestamp: Long) {
         // no-op
     }
 
