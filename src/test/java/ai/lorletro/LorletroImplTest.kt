@@ -155,7 +155,8 @@ class LorletroImplTest {
         assertEquals(TIMEOUT / 1000, option.getLong("sessionTimeoutInSecond"))
         assertTrue(option.getBoolean("autoStartTrackingEnabled"))
         val timing = registry().get(TimingMetrics::class.java)
-        assertEquals(1L, timing.sessionCount)
+        // The count is written on the lifecycle runner after the event is handed on, so it may lag.
+        await("session 1 counted") { timing.sessionCount == 1L }
 
         activity.pause().stop()
         await("the background") { logged("LifecycleTrackingType={BACKGROUND}") == 1 }
@@ -168,14 +169,14 @@ class LorletroImplTest {
         expire()
         activity.restart().resume()
         await("the expired session") { names() == listOf("organic_install", "foreground_with_session_expired") }
-        assertEquals(2L, timing.sessionCount)
+        await("session 2 counted") { timing.sessionCount == 2L }
 
         activity.pause().stop().destroy()
         await("the stop") { logged("LifecycleTrackingType={STOP}") == 1 }
         expire()
         Robolectric.buildActivity(Activity::class.java).create().start().resume()
         await("the open") { names().last() == "organic_open" }
-        assertEquals(3L, timing.sessionCount)
+        await("session 3 counted") { timing.sessionCount == 3L }
     }
 
     private companion object {
