@@ -104,8 +104,8 @@ class EventSender(private val config: EventConfig = DefaultEventConfig()) : Sess
 
     override suspend fun storeEvent(event: Event): String {
         val type = event.type()
-        // event types at ordinals 0 and 5 take their id from the clock
-        val id = if (type.ordinal == 0 || type.ordinal == 5) {
+        // The user's own events take their id from the clock
+        val id = if (type == EventType.UNDEFINED) {
             clock.nextId()
         } else {
             UUID.randomUUID().toString()
@@ -131,7 +131,6 @@ class EventSender(private val config: EventConfig = DefaultEventConfig()) : Sess
 
         val time = event.timestamp()
 
-        bufferLimits.refresh()
         bufferLimits.refresh()
 
         storage.save(id, type.category(), time, json, null, null)
