@@ -17,7 +17,7 @@ internal abstract class BaseRelocationNode : Modifier.Node(), ModifierLocalModif
     fun layoutCoordinates(): LayoutCoordinates? = coordinates?.takeIf { it.isAttached }
 
     /** The provided parent, or one that does nothing when no parent is provided. */
-    fun bringIntoViewSpec(): RelocationParent = RequesterHolder.provider.current ?: NoParent
+    fun relocationParent(): RelocationParent = RequesterHolder.provider.current ?: NoParent
 
     private object NoParent : RelocationParent {
         override suspend fun bringIntoView(childCoordinates: LayoutCoordinates, boundsProvider: () -> Rect?) {}

@@ -8,10 +8,10 @@ internal class RelocationNode(requester: BringIntoViewRequester) : BaseRelocatio
     private var requester = requester
 
     suspend fun bringIntoView(rect: Rect?) {
-        val offset = bringIntoViewSpec()
+        val parent = relocationParent()
         // With no layout coordinates, the request is dropped.
         val coordinates = layoutCoordinates() ?: return
-        offset.bringIntoView(coordinates) {
+        parent.bringIntoView(coordinates) {
             // When rect is null, a rect is built from the node's coordinates at the moment it is
             // needed.
             rect ?: layoutCoordinates()
