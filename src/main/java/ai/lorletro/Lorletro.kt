@@ -57,6 +57,9 @@ object Lorletro {
         return core.requestInference(inference)
     }
 
+    /**
+     * Sets the context attribute named by the argument to true.
+     */
     @JvmStatic
     fun setContext(token: String) {
         Logger.debug.log("{setContext} is called: {$token}")
@@ -107,7 +110,7 @@ object Lorletro {
         errorCallback: Consumer<LorletroError>
     ): Boolean {
         Logger.debug.log("{requestInference} is called: {$featureName} {$contextInfo}")
-        // Routes through the single-argument overload, so both paths log and reach the core's request.
+        // Routes through the single-argument overload, so both paths log and reach the core.
         return requestInference(
             LorletroInference(
                 name = featureName,
