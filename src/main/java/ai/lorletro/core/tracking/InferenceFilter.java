@@ -4,7 +4,7 @@ import ai.lorletro.common.LorletroInference;
 
 public interface InferenceFilter {
     /**
-     * InferenceChecker decides through InferencePolicy and also passes in whether the
+     * InferenceChecker decides through the event InferenceFilter and also passes in whether the
      * EventPipeline is enabled.
      */
     boolean accept(LorletroInference lorletroInference);
